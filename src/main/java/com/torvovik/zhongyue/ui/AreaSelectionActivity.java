@@ -228,6 +228,11 @@ public class AreaSelectionActivity extends BaseActivity {
 						itemList.add(tempList.get(j));
 					}
 					itemList.add(tempList.get(tempList.size() - 1));
+				} else {
+					// 只有一个城市
+					tempList.get(0).put("type", "city");
+					tempList.get(0).put("im", R.drawable.area_list_item_top);
+					itemList.add(tempList.get(0));
 				}
 				
 			}

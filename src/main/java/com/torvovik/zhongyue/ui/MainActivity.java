@@ -239,13 +239,12 @@ public class MainActivity extends BaseActivity {
 
 	/**
 	 * The config file is written only on first run, when it is absent; an existing file stays as
-	 * it is until the exit dialog saves it again. The path is the app's private files directory,
-	 * the same one openFileInput and openFileOutput use.
+	 * it is until the exit dialog saves it again. The path is the app's private files directory
+	 * (getFilesDir), the same one openFileInput and openFileOutput use.
 	 */
 	private void InitConfig() {
 
-		File file = new File("/data/data/com.torvovik.zhongyue/files/"
-				+ fileName);
+		File file = new File(getFilesDir(), fileName);
 		if (!file.exists()) {
 			try {
 				updateProperties(false);

@@ -222,7 +222,7 @@ public class MockExamBeginActivity extends BaseActivity implements
 			questionList = dbHelper.selectOffLineMockQuestion(examTypeId);
 			if (questionList != null && questionList.size() > 0) {
 				setControlValues(questionList.get(currNumber));
-				Timer timer = new Timer(true);
+				timer = new Timer(true);
 				timer.schedule(task, 1000, 1000);
 			} else {
 				AlertUtil.getInstance(this, "该模拟考试下没有试题", "确定").show();

@@ -99,6 +99,7 @@ public class TencentShareActivity extends BaseActivity
 			try
 			{
 				super.handleMessage(msg);
+				key = true;
 				progressDialog.dismiss();
 
 				// 确定分享

@@ -98,17 +98,17 @@ public class WrongExamActivity extends BaseActivity implements View.OnClickListe
 					float velocityY) {
 				boolean result = false;						
 				// A horizontal drag of more than 60 px either way counts as a swipe. A leftward
-				// drag (start x greater than end x) goes to the previous question, a rightward
-				// drag to the next; shorter drags return false and are not consumed.
+				// drag (start x greater than end x) goes to the next question, a rightward
+				// drag to the previous; shorter drags return false and are not consumed.
 				if(e1.getX() - e2.getX() > 60){  //left
 					viewFlipper.setInAnimation(AnimationUtils.loadAnimation(WrongExamActivity.this,R.anim.push_left_in));
 					viewFlipper.setOutAnimation(AnimationUtils.loadAnimation(WrongExamActivity.this, R.anim.push_left_out));
-					changeToPrevious();
+					changeToNext();
 					result = true;
 				}else if(e1.getX() - e2.getX() < -60){
 					viewFlipper.setInAnimation(AnimationUtils.loadAnimation(WrongExamActivity.this,R.anim.push_right_in));
 					viewFlipper.setOutAnimation(AnimationUtils.loadAnimation(WrongExamActivity.this, R.anim.push_right_out));
-					changeToNext();
+					changeToPrevious();
 					result = true;					
 				}
 				return result;
@@ -593,7 +593,7 @@ public class WrongExamActivity extends BaseActivity implements View.OnClickListe
 				Bitmap bt = BPUtil.getBitmapFromURL(pic);
 				if (bt != null) {
 
-					saveBitmap2file(bt, filename);
+					saveBitmap2file(bt, wrongList.get(i).get("q_id").toString());
 				}
 			}
 		}
@@ -633,8 +633,8 @@ public class WrongExamActivity extends BaseActivity implements View.OnClickListe
 					finish();
 					return;
 				}
-				if(currNumber == wrongList.size()){
-					--currNumber;
+				if(currNumber >= wrongList.size()){
+					currNumber = wrongList.size() - 1;
 				}
 				
 				dialog.dismiss();				

@@ -44,6 +44,7 @@ public class ZhongYueBuyActivity extends BaseActivity implements android.view.Vi
 	public View moreView;
 	public ImageView im_more;// 加载更多
 	public int currPage = 0;
+	public int orderType = 0, orderAscOrDesc = 0;// 当前排序，翻页时沿用
 
 	// 逻辑处理
 	public Handler handler = new Handler() {
@@ -168,7 +169,7 @@ public class ZhongYueBuyActivity extends BaseActivity implements android.view.Vi
 					im_priceOrder.setImageResource(R.drawable.price_off_down);
 				}
 				currPage = 0;
-				buyBll.GetTuanByCondition(handler, cityId, carTypeId, 2, 1,
+				buyBll.GetTuanByCondition(handler, cityId, carTypeId, orderType = 2, orderAscOrDesc = 1,
 						currPage);
 				progressDialog.show();// 加载
 			} else {
@@ -182,7 +183,7 @@ public class ZhongYueBuyActivity extends BaseActivity implements android.view.Vi
 					im_priceOrder.setImageResource(R.drawable.price_off_down);
 				}
 				currPage = 0;
-				buyBll.GetTuanByCondition(handler, cityId, carTypeId, 2, 0,
+				buyBll.GetTuanByCondition(handler, cityId, carTypeId, orderType = 2, orderAscOrDesc = 0,
 						currPage);
 				progressDialog.show();// 加载
 			}
@@ -202,7 +203,7 @@ public class ZhongYueBuyActivity extends BaseActivity implements android.view.Vi
 					im_timeOrder.setImageResource(R.drawable.time_off_down);
 				}
 				currPage = 0;
-				buyBll.GetTuanByCondition(handler, cityId, carTypeId, 1, 1,
+				buyBll.GetTuanByCondition(handler, cityId, carTypeId, orderType = 1, orderAscOrDesc = 1,
 						currPage);
 				progressDialog.show();// 加载
 			} else {
@@ -216,7 +217,7 @@ public class ZhongYueBuyActivity extends BaseActivity implements android.view.Vi
 					im_timeOrder.setImageResource(R.drawable.time_off_down);
 				}
 				currPage = 0;
-				buyBll.GetTuanByCondition(handler, cityId, carTypeId, 1, 0,
+				buyBll.GetTuanByCondition(handler, cityId, carTypeId, orderType = 1, orderAscOrDesc = 0,
 						currPage);
 				progressDialog.show();// 加载
 			}
@@ -226,7 +227,7 @@ public class ZhongYueBuyActivity extends BaseActivity implements android.view.Vi
 			// Incremented before the request. Page 0 is the first load, so the first tap asks for
 			// page 1.
 			currPage++;
-			buyBll.GetTuanByCondition(handler, cityId, carTypeId, 0, 0,
+			buyBll.GetTuanByCondition(handler, cityId, carTypeId, orderType, orderAscOrDesc,
 					currPage);
 			buyAdapter.notifyDataSetChanged();
 		}
