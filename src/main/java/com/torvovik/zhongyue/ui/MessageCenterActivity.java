@@ -68,6 +68,7 @@ public class MessageCenterActivity extends BaseActivity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (position >= totalResultList.size()) return;// 点击的是"更多"栏
 				// The item is marked read only in memory. onResume calls notifyDataSetChanged so
 				// the change shows on return from the detail screen.
 				totalResultList.get(position).put("isNew", "False");
