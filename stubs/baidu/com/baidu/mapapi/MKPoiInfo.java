@@ -1,0 +1,8 @@
+/* Plain stand-in for the Baidu map SDK (com.baidu.mapapi): only what the app calls. */
+package com.baidu.mapapi;
+
+public class MKPoiInfo {
+	public GeoPoint pt;
+	public String name;
+	public String address;
+}

@@ -1,0 +1,10 @@
+/* Plain stand-in for the Baidu map SDK (com.baidu.mapapi): only what the app calls. */
+package com.baidu.mapapi;
+
+public class MapController {
+	GeoPoint center;
+
+	public void animateTo(GeoPoint pt) {
+		center = pt;
+	}
+}
