@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,12 +22,10 @@ import com.torvovik.zhongyue.data.ZhongYueDBHelper;
 import com.torvovik.zhongyue.ui.*;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -156,7 +152,7 @@ public class ExamJobsTest extends AppTestBase {
 		click(result, R.id.im_share);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_shareToSina).performClick();
 		Intent share = next(result);
-		assertEquals(SinaShareActivity.class.getName(), share.getComponent().getClassName());
+		assertEquals(SinaShareActivity.class.getName(), cls(share));
 		assertTrue(share.getStringExtra("content").contains("马路杀手"));
 		click(result, R.id.im_ViewAnswer);
 		Activity grid = follow(result, MockExamViewAnswerActivity.class);
@@ -208,7 +204,7 @@ public class ExamJobsTest extends AppTestBase {
 		for (int i = 0; i <= 2700 && !String.valueOf(dialogText()).startsWith("考试时间已到"); i++) {
 			civ.mHandler.sendMessage(Message.obtain(civ.mHandler, 0, "clockTask"));
 			if (i >= 2600)
-				shadowOf(Looper.getMainLooper()).idle();
+				idle();
 		}
 		assertEquals("考试时间已到，已交卷处理！|确定", dialogText());
 		assertEquals("剩余：0:00", text(civ, R.id.tv_remindTime));
@@ -260,47 +256,10 @@ public class ExamJobsTest extends AppTestBase {
 		assertNull(wrong());
 	}
 
-	private List<Map<String, Object>> wrong() {
-		return new ZhongYueDBHelper(app, "ZhongYue.db", null).selectWrongRecords();
-	}
-
-	static <T extends Activity> T follow(Activity from, Class<T> cls) {
-		Intent i = next(from);
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return start(cls, i);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static void item(Activity a, int id, int pos) {
-		((AdapterView<?>) a.findViewById(id)).performItemClick(null, pos, pos);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static void ok() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static List<String> rows(Activity a, int id) {
-		AdapterView<?> v = (AdapterView<?>) a.findViewById(id);
-		List<String> out = new ArrayList<String>();
-		for (int i = 0; v.getAdapter() != null && i < v.getAdapter().getCount(); i++)
-			out.add(String.join("|", texts(v.getAdapter().getView(i, null, v))));
-		return out;
-	}
-
 	static void fling(Activity a, float from, float to) {
 		a.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, from, 200, 0));
 		a.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, (from + to) / 2, 200, 0));
 		a.onTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_UP, to, 200, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 }

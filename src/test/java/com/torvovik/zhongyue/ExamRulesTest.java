@@ -1,7 +1,5 @@
 package com.torvovik.zhongyue;
 
-import static com.torvovik.zhongyue.ExamJobsTest.click;
-import static com.torvovik.zhongyue.ExamJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,11 +10,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.EditText;
 
-import com.sun.net.httpserver.HttpServer;
 import com.torvovik.zhongyue.JSonParse.ExamParse;
 import com.torvovik.zhongyue.app.AppSession;
 import com.torvovik.zhongyue.bll.ExamBll;
@@ -28,15 +23,10 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.Serializable;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Consumer;
 
 public class ExamRulesTest extends AppTestBase {
 
@@ -81,35 +71,17 @@ public class ExamRulesTest extends AppTestBase {
 		assertEquals(none, ask(h -> bll.GetChildMuluById(h, 999, 4, 191)));
 		assertEquals(none, ask(h -> bll.GetTestqustionByMid(h, 999, 4, 191)));
 		assertEquals("返回数据为空！", ask(h -> bll.GetExamTestqustion(h, 4, 999)));
-		String port = System.getProperty("http.proxyPort");
-		String[] reply = { "[{\"m_id\":\"1\"}]" };
-		HttpServer fake = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		fake.createContext("/", ex -> {
-			ex.getRequestBody().readAllBytes();
-			byte[] b = ("<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body><R><RResult>" + reply[0]
-					+ "</RResult></R></soap:Body></soap:Envelope>").getBytes(StandardCharsets.UTF_8);
-			ex.sendResponseHeaders(200, b.length);
-			ex.getResponseBody().write(b);
-			ex.close();
-		});
-		fake.start();
-		ServerSocket s = new ServerSocket(0);
-		s.close();
-		try {
-			System.setProperty("http.proxyPort", "" + fake.getAddress().getPort());
-			assertEquals("数据格式错误！", ask(h -> bll.GetChildMuluById(h, 0, 4, 191)));
-			assertEquals("数据格式不正确！", ask(h -> bll.GetTestqustionByMid(h, 11, 4, 191)));
-			assertEquals("数据格式不正确", ask(h -> bll.GetExamTestqustion(h, 4, 191)));
-			reply[0] = "考区暂未开通";
-			assertEquals("考区暂未开通", ask(h -> bll.GetTestqustionByMid(h, 11, 4, 191)));
-			System.setProperty("http.proxyPort", "" + s.getLocalPort());
+		String fmt = "<RResult>[{\"m_id\":\"1\"}]</RResult>";
+		assertEquals("数据格式错误！", replying(fmt, () -> ask(h -> bll.GetChildMuluById(h, 0, 4, 191))));
+		assertEquals("数据格式不正确！", replying(fmt, () -> ask(h -> bll.GetTestqustionByMid(h, 11, 4, 191))));
+		assertEquals("数据格式不正确", replying(fmt, () -> ask(h -> bll.GetExamTestqustion(h, 4, 191))));
+		assertEquals("考区暂未开通", replying("<RResult>考区暂未开通</RResult>", () -> ask(h -> bll.GetTestqustionByMid(h, 11, 4, 191))));
+		offline(() -> {
 			assertEquals("网络异常", ask(h -> bll.GetChildMuluById(h, 0, 4, 191)));
 			assertEquals("网络异常", ask(h -> bll.GetTestqustionByMid(h, 11, 4, 191)));
 			assertEquals("网络异常", ask(h -> bll.GetExamTestqustion(h, 4, 191)));
-		} finally {
-			System.setProperty("http.proxyPort", port);
-			fake.stop(0);
-		}
+			return null;
+		});
 	}
 
 	/** ExamParse: trimmed rows, full-width colon in list picture URLs, missing key / object / non-JSON -> null, [] -> empty. */
@@ -170,10 +142,6 @@ public class ExamRulesTest extends AppTestBase {
 		assertEquals(List.of("1002"), ids(db.selectWrongRecords(), "q_id"));
 	}
 
-	private List<Map<String, Object>> wrong() {
-		return new ZhongYueDBHelper(app, "ZhongYue.db", null).selectWrongRecords();
-	}
-
 	private String title(int score, int time) {
 		List<Map<String, Object>> paper = new ArrayList<Map<String, Object>>();
 		for (int i = 0; i < 50; i++)
@@ -184,16 +152,6 @@ public class ExamRulesTest extends AppTestBase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_shareToSina).performClick();
 		String c = next(r).getStringExtra("content");
 		return c.substring(c.indexOf('“') + 1, c.indexOf('”')) + "|" + text(r, R.id.tv_useTime);
-	}
-
-	private static String ask(Consumer<Handler> call) {
-		Object[] got = new Object[1];
-		call.accept(new Handler(Looper.getMainLooper(), m -> {
-			got[0] = m.obj;
-			return true;
-		}));
-		until(() -> got[0] != null);
-		return got[0].toString();
 	}
 
 	private static String pic(Map<String, Object> m) {

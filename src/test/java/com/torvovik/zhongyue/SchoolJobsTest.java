@@ -5,22 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.AdapterView;
-import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.baidu.mapapi.MapView;
@@ -31,11 +23,8 @@ import com.torvovik.zhongyue.util.BPUtil;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -65,7 +54,7 @@ public class SchoolJobsTest extends AppTestBase {
 		until(() -> "已是最后一项|确定".equals(dialogText()));
 		ok();
 		item(q, R.id.school_list, 12);
-		assertEquals("没有新的数据", ShadowToast.getTextOfLatestToast());
+		assertEquals("没有新的数据", toast());
 		click(q, R.id.price_sort_bt);
 		until(() -> count(q, R.id.school_list) == 11);
 		assertTrue(rows(q, R.id.school_list).get(1).startsWith("陆家嘴驾校|￥4800起"));
@@ -84,7 +73,7 @@ public class SchoolJobsTest extends AppTestBase {
 		until(() -> count(q, R.id.school_list) == 2);
 		item(q, R.id.school_list, 0);
 		Intent detail = next(q);
-		assertEquals(SchoolInfoActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(SchoolInfoActivity.class.getName(), cls(detail));
 		Map<?, ?> picked = (Map<?, ?>) detail.getSerializableExtra("schoolMap");
 		assertEquals("7|龙华驾校", picked.get("t_id") + "|" + picked.get("t_name"));
 	}
@@ -98,7 +87,7 @@ public class SchoolJobsTest extends AppTestBase {
 		assertEquals("C1普通班|C1|周一至周日|单笔：|4200元|分期：|4500元|已报名：|35|备注：含全部考试费用", String.join("|", texts(classes.getChildAt(0))));
 		assertEquals("东方驾校|4.8|分（很好）|021-63000001|共11条|共2条", text(info, R.id.school_name_tv) + "|" + text(info, R.id.koubei_tv) + "|"
 				+ text(info, R.id.koubei_title_tv) + "|" + text(info, R.id.school_tel) + "|" + text(info, R.id.user_msg) + "|" + text(info, R.id.user_review));
-		assertEquals(R.drawable.star_im_4_1, shadowOf(((ImageView) info.findViewById(R.id.xinji_im)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.star_im_4_1, image(info, R.id.xinji_im));
 		assertEquals(16, ((BitmapDrawable) ((ImageView) info.findViewById(R.id.school_photo)).getDrawable()).getBitmap().getWidth());
 		click(info, R.id.school_mark);
 		assertTrue(shadowOf((WebView) info.findViewById(R.id.t_remark)).getLastLoadDataWithBaseURL().data.contains("老牌驾校，通过率高"));
@@ -117,7 +106,7 @@ public class SchoolJobsTest extends AppTestBase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_shareToSina).performClick();
 		Intent share = next(info);
 		assertEquals(SinaShareActivity.class.getName() + "|东方驾校，上海市黄浦区中山南路100号，电话021-63000001",
-				share.getComponent().getClassName() + "|" + share.getStringExtra("content"));
+				cls(share) + "|" + share.getStringExtra("content"));
 		click(info, R.id.user_msg);
 		assertEquals("MsgStoreActivity|1|东方驾校", link(next(info), "school_id", "school_name"));
 		click(info, R.id.user_review);
@@ -131,13 +120,13 @@ public class SchoolJobsTest extends AppTestBase {
 	@Config(shadows = DeviceGeocoder.class)
 	public void schoolRouteMap() {
 		chooseCityAndCar("4", "上海", "191", "小车");
-		DeviceGeocoder.byName = List.of(place("上海市", 31.2, 121.49));
+		DeviceGeocoder.answer = List.of(place("上海市", 31.2, 121.49));
 		Activity map = start(MapWayActivity.class, new Intent(app, MapWayActivity.class).putExtra("school_addr", "上海市黄浦区中山南路100号")
 				.putExtra("school_name", "东方驾校"));
 		idle();
 		assertEquals("东方驾校", text(map, R.id.tv_title));
 		click(map, R.id.im_getway);
-		assertEquals("等待定位", ShadowToast.getTextOfLatestToast());
+		assertEquals("等待定位", toast());
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(31.23);
 		fix.setLongitude(121.47);
@@ -176,7 +165,7 @@ public class SchoolJobsTest extends AppTestBase {
 		assertEquals("验证码错误|确定", dialogText());
 		type(msg, R.id.code, BPUtil.getInstance().getCode().toLowerCase(Locale.ROOT));
 		click(msg, R.id.confirm_bt);
-		until(() -> "留言成功".equals(ShadowToast.getTextOfLatestToast()));
+		until(() -> "留言成功".equals(toast()));
 		assertTrue(msg.isFinishing());
 		Activity store3 = start(MsgStoreActivity.class, school(MsgStoreActivity.class, "2", "浦江驾校"));
 		until(() -> count(store3, R.id.msg_list) > 0);
@@ -194,7 +183,7 @@ public class SchoolJobsTest extends AppTestBase {
 		until(() -> "已是最后一项|确定".equals(dialogText()));
 		ok();
 		item(store, R.id.review_list, 2);
-		assertEquals("没有新的数据", ShadowToast.getTextOfLatestToast());
+		assertEquals("没有新的数据", toast());
 		click(store, R.id.review_bt);
 		assertEquals("1", next(store).getStringExtra("school_id"));
 		Activity review = start(ReviewActivity.class, school(ReviewActivity.class, "3", "徐汇驾校"));
@@ -203,13 +192,13 @@ public class SchoolJobsTest extends AppTestBase {
 		assertEquals("此功能需要用户登陆，是否马上登录？|确定|取消", dialogText());
 		ok();
 		Intent login = next(review);
-		assertEquals(LoginActivity.class.getName() + "|ReviewActivity", login.getComponent().getClassName() + "|" + login.getStringExtra("name"));
+		assertEquals(LoginActivity.class.getName() + "|ReviewActivity", cls(login) + "|" + login.getStringExtra("name"));
 		AppSession.nowUser = row("u_id", "1", "u_name", "zhangsan");
 		click(review, R.id.pass_rate);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
 		assertEquals("较好（3分）|4.33分（很好）", text(review, R.id.pass_rate) + "|" + text(review, R.id.score));
 		click(review, R.id.confirm_bt);
-		until(() -> "点评成功".equals(ShadowToast.getTextOfLatestToast()));
+		until(() -> "点评成功".equals(toast()));
 		assertTrue(review.isFinishing());
 		Activity store3 = start(ReviewStoreActivity.class, school(ReviewStoreActivity.class, "3", "徐汇驾校"));
 		until(() -> count(store3, R.id.review_list) > 0);
@@ -235,7 +224,7 @@ public class SchoolJobsTest extends AppTestBase {
 		type(sign, R.id.et_name, "报名者T3");
 		type(sign, R.id.et_phone, "13900003334");
 		click(sign, R.id.im_submit);
-		until(() -> "报名成功".equals(ShadowToast.getTextOfLatestToast()));
+		until(() -> "报名成功".equals(toast()));
 		assertTrue(sign.isFinishing());
 		Activity again = start(SchoolInfoActivity.class, new Intent(app, SchoolInfoActivity.class).putExtra("schoolMap", SCHOOL1));
 		ViewGroup classes2 = again.findViewById(R.id.class_list);
@@ -258,27 +247,8 @@ public class SchoolJobsTest extends AppTestBase {
 		type(money, R.id.min_money, "3000");
 		type(money, R.id.max_money, "5000");
 		click(money, R.id.confirm_bt);
-		until(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+		until(() -> "提交成功".equals(toast()));
 		assertTrue(money.isFinishing());
-	}
-
-	@Implements(Geocoder.class)
-	public static class DeviceGeocoder {
-		public static List<Address> byName = new ArrayList<Address>();
-
-		@Implementation
-		protected void getFromLocationName(String name, int max, Geocoder.GeocodeListener l) {
-			l.onGeocode(byName);
-		}
-	}
-
-	static Address place(String city, double lat, double lon) {
-		Address a = new Address(Locale.CHINA);
-		a.setLocality(city);
-		a.setLatitude(lat);
-		a.setLongitude(lon);
-		a.setAddressLine(0, city);
-		return a;
 	}
 
 	Intent school(Class<?> cls, String id, String name) {
@@ -290,54 +260,5 @@ public class SchoolJobsTest extends AppTestBase {
 		for (String k : keys)
 			s += "|" + i.getExtras().get(k);
 		return s;
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static <T extends Activity> T follow(Activity from, Class<T> cls) {
-		Intent i = next(from);
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return start(cls, i);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
-	}
-
-	static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		idle();
-	}
-
-	static void item(Activity a, int id, int pos) {
-		((AdapterView<?>) a.findViewById(id)).performItemClick(null, pos, pos);
-		idle();
-	}
-
-	static void ok() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
-	}
-
-	static ListAdapter adapter(Activity a, int id) {
-		ListAdapter ad = ((AdapterView<ListAdapter>) a.findViewById(id)).getAdapter();
-		return ad instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) ad).getWrappedAdapter() : ad;
-	}
-
-	static int count(Activity a, int id) {
-		return adapter(a, id).getCount();
-	}
-
-	static List<String> rows(Activity a, int id) {
-		List<String> out = new ArrayList<String>();
-		for (int i = 0; i < count(a, id); i++)
-			out.add(String.join("|", texts(adapter(a, id).getView(i, null, (ViewGroup) a.findViewById(id)))));
-		return out;
 	}
 }

@@ -1,9 +1,5 @@
 package com.torvovik.zhongyue;
 
-import static com.torvovik.zhongyue.SchoolJobsTest.click;
-import static com.torvovik.zhongyue.SchoolJobsTest.count;
-import static com.torvovik.zhongyue.SchoolJobsTest.text;
-import static com.torvovik.zhongyue.SchoolJobsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,9 +10,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 
-import com.sun.net.httpserver.HttpServer;
 import com.torvovik.zhongyue.JSonParse.SchoolPares;
 import com.torvovik.zhongyue.adapter.SchoolAdapter;
 import com.torvovik.zhongyue.bll.SchoolBll;
@@ -24,12 +18,8 @@ import com.torvovik.zhongyue.ui.*;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.Serializable;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -110,35 +100,35 @@ public class SchoolRulesTest extends AppTestBase {
 			l.add(row("t_name", "驾校", "t_xinji", x, "t_minprice", "1", "t_address", "路"));
 		SchoolAdapter ad = new SchoolAdapter(app, l);
 		for (int i = 0; i < xinji.length; i++)
-			assertEquals(xinji[i], stars[i], star(ad.getView(i, null, new FrameLayout(app)).findViewById(R.id.xinji_im)));
+			assertEquals(xinji[i], stars[i], image(ad.getView(i, null, new FrameLayout(app)).findViewById(R.id.xinji_im)));
 		String[][] koubei = { { "", "7", "|暂无评论" }, { "0.5", "1", "0.5|分（很差）" }, { "2", "10", "2.0|分（一般）" }, { "3.996", "x", "4.0|分（很好）" },
 				{ "4.999", "", "5.0|分（非常好）" }, { "abc", "8", "0.0|分（很差）" } };
 		for (String[] k : koubei) {
 			Activity a = start(SchoolInfoActivity.class, new Intent(app, SchoolInfoActivity.class).putExtra("schoolMap",
 					(Serializable) row("t_id", "0", "t_name", "驾校", "t_xinji", k[1], "t_koubei", k[0], "t_address", "路")));
 			assertEquals(k[0], k[2], text(a, R.id.koubei_tv) + "|" + text(a, R.id.koubei_title_tv));
-			assertEquals(k[1], stars[List.of(xinji).indexOf(k[1])], star(a.findViewById(R.id.xinji_im)));
+			assertEquals(k[1], stars[List.of(xinji).indexOf(k[1])], image(a.findViewById(R.id.xinji_im)));
 			until(() -> "数据格式异常!|确定".equals(dialogText()));
 		}
 	}
 
 	/** Route map places: found only in other cities names them and leaves no destination for "get way"; found nowhere says so. */
 	@Test
-	@Config(shadows = SchoolJobsTest.DeviceGeocoder.class)
+	@Config(shadows = DeviceGeocoder.class)
 	public void routeMapPlaces() {
 		chooseCityAndCar("4", "上海", "191", "小车");
 		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
 		fix.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
 		Intent way = new Intent(app, MapWayActivity.class).putExtra("school_addr", "中山南路100号").putExtra("school_name", "东方驾校");
-		SchoolJobsTest.DeviceGeocoder.byName = List.of(SchoolJobsTest.place("杭州市", 30.2, 120.1), SchoolJobsTest.place("苏州市", 31.3, 120.6));
+		DeviceGeocoder.answer = List.of(place("杭州市", 30.2, 120.1), place("苏州市", 31.3, 120.6));
 		Activity map = start(MapWayActivity.class, way);
-		assertEquals("在杭州市,苏州市,找到结果", ShadowToast.getTextOfLatestToast());
+		assertEquals("在杭州市,苏州市,找到结果", toast());
 		click(map, R.id.im_getway);
-		assertEquals("目的地为空", ShadowToast.getTextOfLatestToast());
-		SchoolJobsTest.DeviceGeocoder.byName = List.of();
+		assertEquals("目的地为空", toast());
+		DeviceGeocoder.answer = List.of();
 		start(MapWayActivity.class, way);
-		assertEquals("抱歉，未找到结果", ShadowToast.getTextOfLatestToast());
+		assertEquals("抱歉，未找到结果", toast());
 	}
 
 	/** Form checks of the school screens, and the search screen's "nothing found" reply dropping the keyword. */
@@ -173,7 +163,7 @@ public class SchoolRulesTest extends AppTestBase {
 		type(tj, R.id.min_money, "3000");
 		type(tj, R.id.max_money, "5000");
 		click(tj, R.id.confirm_bt);
-		until(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+		until(() -> "提交成功".equals(toast()));
 	}
 
 	static void alerts(Activity a, int button, Object... steps) {
@@ -182,31 +172,6 @@ public class SchoolRulesTest extends AppTestBase {
 			assertEquals(steps[i] + "|确定", dialogText());
 			if (i + 2 < steps.length)
 				type(a, (Integer) steps[i + 1], (String) steps[i + 2]);
-		}
-	}
-
-	static int star(ImageView v) {
-		return shadowOf(v.getDrawable()).getCreatedFromResId();
-	}
-
-	static String replying(String parts, Supplier<String> call) throws Exception {
-		HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		s.createContext("/", ex -> {
-			ex.getRequestBody().readAllBytes();
-			byte[] b = ("<?xml version=\"1.0\"?><s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body><R>" + parts
-					+ "</R></s:Body></s:Envelope>").getBytes(StandardCharsets.UTF_8);
-			ex.sendResponseHeaders(parts == null ? 404 : 200, b.length);
-			ex.getResponseBody().write(b);
-			ex.close();
-		});
-		s.start();
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "" + s.getAddress().getPort());
-		try {
-			return call.get();
-		} finally {
-			System.setProperty("http.proxyPort", port);
-			s.stop(0);
 		}
 	}
 }

@@ -20,13 +20,13 @@ public class StartApp extends AppTestBase {
 	public void launch() throws Exception {
 		for (int i = 1; i <= 2; i++) {
 			Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-			Activity splash = Robolectric.buildActivity(Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher).setup().get();
+			Activity splash = Robolectric.buildActivity(Class.forName(cls(launcher)).asSubclass(Activity.class), launcher).setup().get();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 			Intent intent = next(splash);
-			Activity screen = start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+			Activity screen = start(Class.forName(cls(intent)).asSubclass(Activity.class), intent);
 			until(() -> true);
 			Thread.sleep(1500);
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			System.out.println("== launch " + i + ": " + screen.getClass().getSimpleName());
 			for (String t : texts(screen.getWindow().getDecorView()))
 				System.out.println("   " + t);

@@ -6,12 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Handler;
-import android.os.Looper;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
 import com.torvovik.zhongyue.AppTestBase;
 import com.torvovik.zhongyue.R;
 import com.torvovik.zhongyue.app.AppSession;
@@ -22,10 +18,6 @@ import com.torvovik.zhongyue.ui.ZhongyueBuySubmitOrderAcitivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
@@ -60,14 +52,14 @@ public class BuyCheatMessageUpdateBllTest extends AppTestBase {
 		ZhongyueBuySubmitOrderAcitivity order = start(ZhongyueBuySubmitOrderAcitivity.class,
 				new Intent(app, ZhongyueBuySubmitOrderAcitivity.class).putExtra("price", "3500").putExtra("tuanId", 2));
 		order.findViewById(R.id.im_minus).performClick();
-		assertEquals("1|3500元", ((EditText) order.findViewById(R.id.et_num)).getText() + "|" + ((TextView) order.findViewById(R.id.tv_price)).getText());
+		assertEquals("1|3500元", text(order, R.id.et_num) + "|" + text(order, R.id.tv_price));
 		order.findViewById(R.id.im_submit).performClick();
 		assertEquals("请填写姓名|确定", dialogText());
-		((EditText) order.findViewById(R.id.et_name)).setText("王五");
+		type(order, R.id.et_name, "王五");
 		order.findViewById(R.id.im_submit).performClick();
 		assertEquals("请填写联系电话|确定", dialogText());
-		((EditText) order.findViewById(R.id.et_phone)).setText("13900000019");
-		((EditText) order.findViewById(R.id.et_num)).setText("0");
+		type(order, R.id.et_phone, "13900000019");
+		type(order, R.id.et_num, "0");
 		order.findViewById(R.id.im_submit).performClick();
 		until(() -> "购买数量不正确|确定".equals(dialogText()));
 	}
@@ -130,42 +122,14 @@ public class BuyCheatMessageUpdateBllTest extends AppTestBase {
 		assertEquals("已是最新版本|确定", dialogText());
 	}
 
-	static String ask(Consumer<Handler> call) {
-		Object[] got = new Object[1];
-		call.accept(new Handler(Looper.getMainLooper(), m -> (got[0] = m.obj) != null));
-		until(() -> got[0] != null);
-		return got[0].toString();
-	}
-
 	static String via(Consumer<Handler> call, String... parts) throws Exception {
 		return sync(() -> ask(call), parts);
 	}
 
 	static <T> T sync(Supplier<T> call, String... parts) throws Exception {
-		HttpServer fake = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		fake.createContext("/", ex -> {
-			ex.getRequestBody().readAllBytes();
-			StringBuilder s = new StringBuilder("<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body><R>");
-			for (String p : parts)
-				s.append(p == null ? "<E/>" : "<E>" + p + "</E>");
-			byte[] b = s.append("</R></s:Body></s:Envelope>").toString().getBytes(StandardCharsets.UTF_8);
-			ex.sendResponseHeaders(200, b.length);
-			ex.getResponseBody().write(b);
-			ex.close();
-		});
-		fake.start();
-		int port = fake.getAddress().getPort();
-		if (parts.length == 0)
-			try (ServerSocket s = new ServerSocket(0)) {
-				port = s.getLocalPort();
-			}
-		String old = System.getProperty("http.proxyPort");
-		try {
-			System.setProperty("http.proxyPort", "" + port);
-			return call.get();
-		} finally {
-			System.setProperty("http.proxyPort", old);
-			fake.stop(0);
-		}
+		String s = "";
+		for (String p : parts)
+			s += p == null ? "<E/>" : "<E>" + p + "</E>";
+		return parts.length == 0 ? offline(call) : replying(s, call);
 	}
 }

@@ -37,11 +37,11 @@ public class UnreachedCallsTest extends AppTestBase {
 		}
 		ZhongYueDBHelper helper = new ZhongYueDBHelper(app, "ZhongYue.db", null);
 		assertNull(helper.selectCityRecords('X'));
-		assertEquals("10|成功", ask(h -> new CityBll().getCity(h, helper, 'X')));
+		assertEquals("10|成功", reply(h -> new CityBll().getCity(h, helper, 'X')));
 		assertEquals(List.of("23|西安|X", "24|厦门|X"), cols(helper.selectCityRecords('X'), "c_id", "c_title", "c_startletter"));
-		assertEquals("10|成功", ask(h -> new CountyBll().getCounty(h, helper, "2")));
+		assertEquals("10|成功", reply(h -> new CountyBll().getCounty(h, helper, "2")));
 		assertEquals(List.of("201|东城区|2", "202|海淀区|2", "203|朝阳区|2"), cols(helper.selectCountyRecords("2"), "c_id", "c_title", "c_parent_id"));
-		assertEquals("0|成功", ask(h -> new HotCityBll().getHotCity(h, helper)));
+		assertEquals("0|成功", reply(h -> new HotCityBll().getHotCity(h, helper)));
 		ExamBll exam = new ExamBll();
 		assertEquals("成功|成功", exam.GetExamType() + "|" + exam.GetExamTypeById(191));
 		assertEquals("成功", exam.GetTestqustionById(1201, 4, 191));
@@ -52,7 +52,7 @@ public class UnreachedCallsTest extends AppTestBase {
 		assertTrue(new File(AppSession.storePath + "9001").length() > 0);
 	}
 
-	static String ask(Consumer<Handler> call) {
+	static String reply(Consumer<Handler> call) {
 		Message[] got = new Message[1];
 		call.accept(new Handler(Looper.getMainLooper(), m -> (got[0] = Message.obtain(m)) != null));
 		until(() -> got[0] != null);

@@ -6,13 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.torvovik.zhongyue.AppTestBase;
 import com.torvovik.zhongyue.R;
@@ -23,42 +18,17 @@ import com.torvovik.zhongyue.data.ZhongYueDBHelper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
 public class AccountJobsTest extends AppTestBase {
 	static final String SHARE = "学车、选驾校、上畅行学车网(www.changxing.example)！中国第一学车互动平台，学车团购价，更有多重惊喜等你来拿。";
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
-	}
-
-	static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	static <T extends Activity> T follow(Activity from, Class<T> cls) {
-		Intent i = next(from);
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return start(cls, i);
-	}
-
 	static void redirect(Activity a, int web, String url) {
 		WebView v = a.findViewById(web);
 		shadowOf(v).getWebViewClient().onPageStarted(v, url, null);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	static void register(RegisterActivity reg, String mobile, String name, String pswd) {
@@ -72,10 +42,6 @@ public class AccountJobsTest extends AppTestBase {
 		click(reg, R.id.register_submit);
 		until(reg::isFinishing);
 		assertEquals("添加成功", toast());
-	}
-
-	static int image(Activity a, int id) {
-		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
 	private Map<String, Object> stored(ZhongYueDBHelper db) {
@@ -209,8 +175,7 @@ public class AccountJobsTest extends AppTestBase {
 		EvenMoreActivity more = start(EvenMoreActivity.class);
 		click(more, R.id.im_recommend);
 		assertEquals("此功能需要用户登陆，是否马上登录？|确定|取消", dialogText());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		ok();
 		assertEquals("MockExamResult", follow(more, LoginActivity.class).getIntent().getStringExtra("name"));
 		assertEquals("成功", new UserBll().getUser(new ZhongYueDBHelper(app, "ZhongYue.db", null), "zhangsan", "123456"));
 		AppSession.nowUser.put("sina_access_token", "sina-C");

@@ -1,11 +1,7 @@
 package com.torvovik.zhongyue.ui;
 
 import static com.torvovik.zhongyue.ui.AccountJobsTest.SHARE;
-import static com.torvovik.zhongyue.ui.AccountJobsTest.click;
-import static com.torvovik.zhongyue.ui.AccountJobsTest.follow;
 import static com.torvovik.zhongyue.ui.AccountJobsTest.redirect;
-import static com.torvovik.zhongyue.ui.AccountJobsTest.text;
-import static com.torvovik.zhongyue.ui.AccountJobsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +21,6 @@ import com.torvovik.zhongyue.data.ZhongYueDBHelper;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.ServerSocket;
 import java.util.Map;
 
 public class AccountRulesTest extends AppTestBase {
@@ -34,20 +29,6 @@ public class AccountRulesTest extends AppTestBase {
 			type(a, ids[k], vals[k]);
 		a.findViewById(button).performClick();
 		assertEquals(msg + "|确定", dialogText());
-	}
-
-	static void offline(Runnable r) throws Exception {
-		String http = System.getProperty("http.proxyPort"), https = System.getProperty("https.proxyPort");
-		ServerSocket s = new ServerSocket(0);
-		s.close();
-		try {
-			System.setProperty("http.proxyPort", "" + s.getLocalPort());
-			System.setProperty("https.proxyPort", "" + s.getLocalPort());
-			r.run();
-		} finally {
-			System.setProperty("http.proxyPort", http);
-			System.setProperty("https.proxyPort", https);
-		}
 	}
 
 	private ZhongYueDBHelper db() throws Exception {
@@ -122,6 +103,7 @@ public class AccountRulesTest extends AppTestBase {
 			assertEquals("网络异常", b.updataPswd("999", "pass3131", "newpass1"));
 			assertEquals("网络异常", b.GetUserByQQOpenId(db, "https://graph.qq.com/oauth2.0/me?access_token=qqtoken1"));
 			assertEquals("网络异常", b.sinaWeiBoLogin(db, "https://api.weibo.com/oauth2/access_token?code=C"));
+			return null;
 		});
 		assertNull(AppSession.nowUser);
 	}
@@ -167,6 +149,7 @@ public class AccountRulesTest extends AppTestBase {
 		offline(() -> {
 			redirect(sina, R.id.web, "http://www.app-site.example/?code=C");
 			until(() -> "网络异常|确定".equals(dialogText()));
+			return null;
 		});
 		redirect(sina, R.id.web, "http://www.app-site.example/?code=C");
 		until(sina::isFinishing);

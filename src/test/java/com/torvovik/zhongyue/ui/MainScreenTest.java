@@ -1,8 +1,5 @@
 package com.torvovik.zhongyue.ui;
 
-import static com.torvovik.zhongyue.ui.StartFlowTest.pick;
-import static com.torvovik.zhongyue.ui.StartFlowTest.press;
-import static com.torvovik.zhongyue.ui.StartFlowTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,7 +12,6 @@ import android.content.Intent;
 import android.os.Process;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.torvovik.zhongyue.AppTestBase;
@@ -29,10 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
 public class MainScreenTest extends AppTestBase {
-	static int image(MainActivity a, int id) {
-		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
-
 	static String bar(MainActivity a) {
 		return String.join("|", texts(a.findViewById(R.id.area_select_ll))) + "|" + String.join("|", texts(a.findViewById(R.id.car_select_ll)));
 	}
@@ -47,7 +39,7 @@ public class MainScreenTest extends AppTestBase {
 		assertNull(ShadowDialog.getLatestDialog());
 		ListView list = area.findViewById(R.id.area_list);
 		assertEquals("热门城市|北京|上海|重庆|杭州|广州|深圳|B|北京|C|重庆|成都|长沙|D|大连|F|福州|G|广州|贵阳|H|杭州|哈尔滨|合肥"
-				+ "|J|济南|K|昆明|L|兰州|N|南京|南昌|Q|青岛|S|上海|深圳|苏州|T|天津|W|武汉|X|西安|厦门|Y|银川|Z|郑州", rows(list));
+				+ "|J|济南|K|昆明|L|兰州|N|南京|南昌|Q|青岛|S|上海|深圳|苏州|T|天津|W|武汉|X|西安|厦门|Y|银川|Z|郑州", String.join("|", rows(list)));
 		pick(list, "D");
 		assertFalse(area.isFinishing());
 		pick(list, "大连");

@@ -8,16 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.torvovik.zhongyue.AppTestBase;
 import com.torvovik.zhongyue.R;
@@ -28,63 +24,20 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
-import java.util.Map;
 import java.util.Properties;
 
-@Config(shadows = StartFlowTest.DeviceGeocoder.class)
+@Config(shadows = AppTestBase.DeviceGeocoder.class)
 public class StartFlowTest extends AppTestBase {
-	@Implements(Geocoder.class)
-	public static class DeviceGeocoder {
-		static List<Address> answer = new ArrayList<Address>();
-
-		@Implementation
-		protected void getFromLocation(double lat, double lon, int max, Geocoder.GeocodeListener l) {
-			l.onGeocode(answer);
-		}
-	}
-
-	static String rows(ListView list) {
-		ListAdapter a = list.getAdapter();
-		List<String> out = new ArrayList<String>();
-		for (int k = 0; k < a.getCount(); k++)
-			out.add(((TextView) a.getView(k, null, list).findViewById(R.id.area_item_text)).getText().toString());
-		return String.join("|", out);
-	}
-
-	static void pick(ListView list, String title) {
-		for (int k = 0; ; k++)
-			if (title.equals(((Map<?, ?>) list.getItemAtPosition(k)).get("c_title"))) {
-				list.performItemClick(null, k, k);
-				return;
-			}
-	}
-
-	static void press(int which) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static String cls(Intent i) {
-		return i.getComponent().getClassName();
-	}
-
 	private AreaSelectionActivity locate(String city) {
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(38.91);
 		fix.setLongitude(121.61);
 		fix.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, city == null ? null : fix);
-		Address a = new Address(Locale.CHINA);
-		a.setLocality(city);
-		DeviceGeocoder.answer = List.of(a);
+		DeviceGeocoder.answer = List.of(place(city, 38.91, 121.61));
 		AreaSelectionActivity area = start(AreaSelectionActivity.class, new Intent(app, AreaSelectionActivity.class).putExtra("firstLaunch", true));
 		assertEquals("是否允许众阅使用您的地理位置信息？|是|否", dialogText());
 		press(AlertDialog.BUTTON_POSITIVE);
@@ -146,11 +99,11 @@ public class StartFlowTest extends AppTestBase {
 		installDb();
 		AreaSelectionActivity area = locate("大连市");
 		ListView list = area.findViewById(R.id.area_list);
-		until(() -> rows(list).startsWith("我猜您在|大连|热门城市|北京|"));
+		until(() -> String.join("|", rows(list)).startsWith("我猜您在|大连|热门城市|北京|"));
 		assertNull(dialogText());
 		assertEquals("12", AppSession.nowCity.get("c_id"));
 		ImageView ok = area.findViewById(R.id.cancel_bt);
-		assertEquals(R.drawable.ok_title_bt, shadowOf(ok.getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.ok_title_bt, image(ok));
 		ok.performClick();
 		assertEquals(ModelsSelectActivity.class.getName(), cls(next(area)));
 	}
@@ -161,7 +114,7 @@ public class StartFlowTest extends AppTestBase {
 		installDb();
 		AreaSelectionActivity area = locate("乌鲁木齐市");
 		until(() -> "没有找到对应的城市信息|确定".equals(dialogText()));
-		assertTrue(rows(area.findViewById(R.id.area_list)).startsWith("热门城市|"));
+		assertTrue(String.join("|", rows(area.findViewById(R.id.area_list))).startsWith("热门城市|"));
 		assertNull(AppSession.nowCity);
 		area.findViewById(R.id.cancel_bt).performClick();
 		assertEquals("请先选择城市|确定", dialogText());

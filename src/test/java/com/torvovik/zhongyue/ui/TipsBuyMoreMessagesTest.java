@@ -9,15 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Handler;
-import android.os.Looper;
 import android.webkit.WebView;
-import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.torvovik.zhongyue.AppTestBase;
 import com.torvovik.zhongyue.R;
@@ -26,7 +20,6 @@ import com.torvovik.zhongyue.bll.MessageBll;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -47,15 +40,15 @@ public class TipsBuyMoreMessagesTest extends AppTestBase {
 		assertEquals("12345", opened.stream().map(t -> "" + t.getIntExtra("cheatsTypeId", 0)).reduce("", String::concat));
 		DrivingCheatsStore store = start(DrivingCheatsStore.class, opened.get(0));
 		ListView list = store.findViewById(R.id.cheat_list);
-		until(() -> rowsOf(list).getCount() == 10);
+		until(() -> count(list) == 10);
 		assertEquals("学车流程|学车流程一：选择驾校", text(store, R.id.tv_title) + "|" + rows(list).get(0));
 		more(list);
-		until(() -> rowsOf(list).getCount() == 11);
+		until(() -> count(list) == 11);
 		assertEquals("学车常见问题", rows(list).get(10));
 		more(list);
 		until(() -> "已是最后一项|确定".equals(dialogText()));
 		more(list);
-		assertEquals("没有新的数据", ShadowToast.getTextOfLatestToast());
+		assertEquals("没有新的数据", toast());
 		list.performItemClick(null, 10, 10);
 		Intent i = next(store);
 		assertEquals("11", i.getStringExtra("n_id"));
@@ -77,12 +70,12 @@ public class TipsBuyMoreMessagesTest extends AppTestBase {
 		chooseCityAndCar("4", "上海", "191", "小车");
 		ZhongYueBuyActivity buy = start(ZhongYueBuyActivity.class);
 		ListView list = buy.findViewById(R.id.lv_buyInfo);
-		until(() -> rowsOf(list).getCount() == 10);
+		until(() -> count(list) == 10);
 		assertEquals("东方驾校|团购价：|￥3800|原价：|￥4200|已团：", rows(list).get(0).replaceAll("\\|\\d+$", ""));
 		buy.findViewById(R.id.im_price).performClick();
-		until(() -> rowsOf(list).getCount() == 10);
+		until(() -> count(list) == 10);
 		more(list);
-		until(() -> rowsOf(list).getCount() == 11);
+		until(() -> count(list) == 11);
 		List<String> prices = new ArrayList<String>();
 		for (String r : rows(list))
 			prices.add(r.split("\\|")[2]);
@@ -103,12 +96,12 @@ public class TipsBuyMoreMessagesTest extends AppTestBase {
 		ZhongyueBuySubmitOrderAcitivity order = start(ZhongyueBuySubmitOrderAcitivity.class, i);
 		order.findViewById(R.id.im_plus).performClick();
 		assertEquals("9600元", text(order, R.id.tv_price));
-		((EditText) order.findViewById(R.id.et_name)).setText("王五");
-		((EditText) order.findViewById(R.id.et_phone)).setText("13900000019");
+		type(order, R.id.et_name, "王五");
+		type(order, R.id.et_phone, "13900000019");
 		order.findViewById(R.id.im_submit).performClick();
 		until(order::isFinishing);
-		assertEquals("团购成功，请等待商家电话确认", ShadowToast.getTextOfLatestToast());
-		assertEquals(ZhongYueBuyActivity.class.getName(), next(order).getComponent().getClassName());
+		assertEquals("团购成功，请等待商家电话确认", toast());
+		assertEquals(ZhongYueBuyActivity.class.getName(), cls(next(order)));
 	}
 
 	// Job 25: about (back finishes), recommend -> share dialog -> SMS, update found -> download -> unsigned file deleted.
@@ -143,7 +136,7 @@ public class TipsBuyMoreMessagesTest extends AppTestBase {
 		assertEquals("成功|3", unread());
 		MessageCenterActivity centre = start(MessageCenterActivity.class);
 		ListView list = centre.findViewById(R.id.info_list);
-		until(() -> rowsOf(list).getCount() == 3);
+		until(() -> count(list) == 3);
 		assertEquals(List.of("五一团购活动开始啦", "题库已更新", "欢迎使用众悦学车"), rows(list));
 		assertEquals(R.drawable.message_center_with_update, icon(list, 1));
 		list.performItemClick(null, 3, 3);
@@ -165,29 +158,11 @@ public class TipsBuyMoreMessagesTest extends AppTestBase {
 
 	static String unread() {
 		MessageBll bll = new MessageBll();
-		Object[] got = new Object[1];
-		bll.GetNewCountByMobileSign(new Handler(Looper.getMainLooper(), m -> (got[0] = m.obj) != null), AppSession.IMEI);
-		until(() -> got[0] != null);
-		return got[0] + "|" + bll.mTotal;
-	}
-
-	static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static ListAdapter rowsOf(ListView list) {
-		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-	}
-
-	static List<String> rows(ListView list) {
-		List<String> out = new ArrayList<String>();
-		for (int i = 0; i < rowsOf(list).getCount(); i++)
-			out.add(String.join("|", texts(rowsOf(list).getView(i, null, list))));
-		return out;
+		return ask(h -> bll.GetNewCountByMobileSign(h, AppSession.IMEI)) + "|" + bll.mTotal;
 	}
 
 	static int icon(ListView list, int pos) {
-		return shadowOf(((ImageView) rowsOf(list).getView(pos, null, list).findViewById(R.id.im_isNew)).getDrawable()).getCreatedFromResId();
+		return image(adapter(list).getView(pos, null, list).findViewById(R.id.im_isNew));
 	}
 
 	static void more(ListView list) {
