@@ -182,7 +182,7 @@ public class StubServer {
 		SSLContext ctx;
 		try { // under Robolectric Conscrypt heads the JVM's providers, and SunJSSE's server side fails with it
 			ctx = SSLContext.getInstance("TLS", (Provider) Class.forName("org.conscrypt.Conscrypt").getMethod("newProvider").invoke(null));
-		} catch (ClassNotFoundException e) {
+		} catch (ReflectiveOperationException | LinkageError e) {
 			ctx = SSLContext.getInstance("TLS", "SunJSSE");
 		}
 		ctx.init(kmf.getKeyManagers(), null, null);
