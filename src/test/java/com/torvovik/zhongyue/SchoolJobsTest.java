@@ -84,7 +84,7 @@ public class SchoolJobsTest extends AppTestBase {
 		Activity info = start(SchoolInfoActivity.class, new Intent(app, SchoolInfoActivity.class).putExtra("schoolMap", SCHOOL1));
 		ViewGroup classes = info.findViewById(R.id.class_list);
 		until(() -> classes.getChildCount() == 3);
-		assertEquals("C1普通班|C1|周一至周日|单笔：|4200元|分期：|4500元|已报名：|35|备注：含全部考试费用", String.join("|", texts(classes.getChildAt(0))));
+		assertEquals("C1普通班|C1|周一至周日|报名|单笔：|4200元|分期：|4500元|已报名：|35|备注：含全部考试费用", String.join("|", texts(classes.getChildAt(0))));
 		assertEquals("东方驾校|4.8|分（很好）|021-63000001|共11条|共2条", text(info, R.id.school_name_tv) + "|" + text(info, R.id.koubei_tv) + "|"
 				+ text(info, R.id.koubei_title_tv) + "|" + text(info, R.id.school_tel) + "|" + text(info, R.id.user_msg) + "|" + text(info, R.id.user_review));
 		assertEquals(R.drawable.star_im_4_1, image(info, R.id.xinji_im));
