@@ -4,7 +4,8 @@
  * api.drivingschool.example, the pictures and update file they name, and the QQ / Sina Weibo /
  * Tencent Weibo sign-in and share endpoints. Its data is stubs/server/data.txt; what the app adds
  * is kept in memory. One port is the HTTP proxy the app reaches through http(s).proxyHost/Port:
- * plain requests go to an HttpServer, CONNECT is tunnelled to the HttpsServer on the ssl port,
+ * plain requests go to an HttpServer, CONNECT (the sign-in and share hosts, and UserWS calls that
+ * carry a password) is tunnelled to the HttpsServer on the ssl port,
  * whose certificate (target/stub-key.jks, trusted by target/stub-trust.jks) keytool makes at start.
  */
 package stubserver;
@@ -167,7 +168,7 @@ public class StubServer {
 		for (File f : new File[] { ks, cer, ts })
 			f.delete();
 		keytool("-genkeypair", "-alias", "stub", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650", "-dname",
-				"CN=graph.qq.com", "-ext", "SAN=dns:graph.qq.com,dns:api.weibo.com,dns:open.t.qq.com", "-keystore",
+				"CN=graph.qq.com", "-ext", "SAN=dns:graph.qq.com,dns:api.weibo.com,dns:open.t.qq.com,dns:api.app.example", "-keystore",
 				ks.getPath(), "-storepass", "changeit", "-keypass", "changeit");
 		keytool("-exportcert", "-rfc", "-alias", "stub", "-keystore", ks.getPath(), "-storepass", "changeit", "-file", cer.getPath());
 		keytool("-importcert", "-noprompt", "-alias", "stub", "-file", cer.getPath(), "-keystore", ts.getPath(),

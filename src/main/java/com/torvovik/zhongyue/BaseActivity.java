@@ -25,8 +25,8 @@ import com.torvovik.zhongyue.ui.TencentShareActivity;
 import com.torvovik.zhongyue.util.MyLog;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Map;
 
@@ -242,10 +242,10 @@ public class BaseActivity extends Activity implements DataConstantInterface{
             	if (picfile.exists() == false) {
             		stream = new FileOutputStream(AppSession.storePath+filename);
                 	result = bmp.compress(format, quality, stream);
-            		
+                	stream.close();
             	} 
             	
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }

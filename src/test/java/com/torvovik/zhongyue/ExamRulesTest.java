@@ -84,7 +84,7 @@ public class ExamRulesTest extends AppTestBase {
 		});
 	}
 
-	/** ExamParse: trimmed rows, full-width colon in list picture URLs, missing key / object / non-JSON -> null, [] -> empty. */
+	/** ExamParse: trimmed rows, full-width colon in picture URLs, missing key / object / non-JSON -> null, [] -> empty. */
 	@Test
 	public void examParse() {
 		ExamParse p = new ExamParse();
@@ -96,6 +96,7 @@ public class ExamRulesTest extends AppTestBase {
 		assertEquals("http://img.example/L_q1201.jpg|B", pic(p.parseTestqustionByMid("[" + q + "]").get(0)));
 		assertEquals("http://img.example/L_q1201.jpg|B", pic(p.parseExamTestqustion("[" + q + "," + q + "]").get(1)));
 		assertEquals("1201", p.parseTestqustionById("[" + q + "]").get(0).get("q_id"));
+		assertEquals("http://img.example/L_q1201.jpg|B", pic(p.parseTestqustionById("[" + q + "]").get(0)));
 		assertEquals(List.of(), p.parseExamTestqustion("[]"));
 		assertNull(p.parseTestqustionByMid("[" + q.replace("q_zhonglei", "kind") + "]"));
 		assertNull(p.parseChildMuluById("[{\"m_id\":\"1\"}]"));

@@ -12,6 +12,7 @@ import android.location.LocationManager;
 import android.widget.FrameLayout;
 
 import com.torvovik.zhongyue.JSonParse.SchoolPares;
+import com.torvovik.zhongyue.adapter.MsgAdapter;
 import com.torvovik.zhongyue.adapter.SchoolAdapter;
 import com.torvovik.zhongyue.bll.SchoolBll;
 import com.torvovik.zhongyue.ui.*;
@@ -59,7 +60,7 @@ public class SchoolRulesTest extends AppTestBase {
 		assertEquals("数据格式异常!", b.GetDrivingById("999"));
 	}
 
-	/** SchoolPares on good and malformed replies: school list with total, school info with classes, messages, reviews, send result. */
+	/** SchoolPares on good and malformed replies: school list with total, school info with classes, messages (a row without a reply shows none), reviews, send result. */
 	@Test
 	public void schoolPares() {
 		SchoolPares p = new SchoolPares();
@@ -80,6 +81,8 @@ public class SchoolRulesTest extends AppTestBase {
 		assertEquals(List.of(row("c_name", "王", "c_content", "问", "c_lianxi", "139", "c_addtime", "t", "c_backAndTime", "", "rownumber", "1", "mytype", "msg")),
 				p.parseMsg("[[{\"c_name\":\"王\",\"c_content\":\"问\",\"c_lianxi\":\"139\",\"c_addtime\":\"t\",\"c_backAndTime\":\"\",\"rownumber\":\"1\"}], 1]"));
 		assertNull(p.parseMsg("[[{\"c_name\":\"王\"}], 1]"));
+		Map<String, Object> noReply = row("c_name", "王", "c_content", "问", "c_lianxi", "139", "c_addtime", "t", "mytype", "msg");
+		assertEquals("王|手机：1**|t|问", String.join("|", texts(new MsgAdapter(app, List.of(noReply)).getView(0, null, new FrameLayout(app)))));
 		assertEquals(List.of(row("c_username", "lisi", "c_content", "好", "c_koubei", "4.0", "c_addtime", "t", "rownumber", "1", "mytype", "review")),
 				p.parseReview("[[{\"c_username\":\"lisi\",\"c_content\":\"好\",\"c_koubei\":\"4.0\",\"c_addtime\":\"t\",\"rownumber\":\"1\"}], 1]"));
 		assertNull(p.parseReview("[[{\"c_username\":\"lisi\"}], 1]"));

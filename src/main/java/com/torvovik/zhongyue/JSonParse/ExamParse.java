@@ -191,9 +191,7 @@ public class ExamParse {
 				map.put("q_D", tmpJson.getString("q_D").trim());//D
 				map.put("q_rightanswer", tmpJson.getString("q_rightanswer").trim());//正确答案
 				map.put("q_analyze", tmpJson.getString("q_analyze").trim());//解析
-				// Here q_pic is only trimmed, so full-width colons are kept, unlike the two list
-				// parsers.
-				map.put("q_pic", tmpJson.getString("q_pic").trim());//题目图片
+				map.put("q_pic", tmpJson.getString("q_pic").trim().replace('：', ':'));//题目图片
 				map.put("q_mid", tmpJson.getString("q_mid").trim());//所属目录
 				map.put("q_zhonglei", tmpJson.getString("q_zhonglei").trim());//所属考试类型
 				list.add(map);

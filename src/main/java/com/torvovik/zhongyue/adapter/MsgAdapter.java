@@ -98,7 +98,7 @@ public class MsgAdapter extends BaseAdapter {
 
 		int i;
 		// 拆分.
-		String temp = mList.get(position).get("c_backAndTime").toString().trim();
+		String temp = mList.get(position).get("c_backAndTime") == null ? "" : mList.get(position).get("c_backAndTime").toString().trim();
 		// 回复内容与时间以$符号分隔
 		i = temp.indexOf("$");
 		// The reply text and its time are joined by "$". The result is the text plus the time's

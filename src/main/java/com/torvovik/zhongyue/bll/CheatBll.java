@@ -16,12 +16,6 @@ import java.util.Map;
  */
 public class CheatBll {
 	public List<Map<String, Object>> itemList = null;
-	/**
-	 * Both calls on this instance share this map. Each call clears it before adding its own
-	 * parameters.
-	 */
-	private Map<String, Object> map = new HashMap<String, Object>();	
-	
 	public Map<String, Object> cheatDetailMap = null;
 	/**
 	 * 获取秘笈列表
@@ -32,7 +26,7 @@ public class CheatBll {
 	 * @param currPage
 	 */
 	public String GetCheatsByTypeId(String cityId, String carTypeId, int cheatsTypeId, int currPage) {
-		map.clear();
+		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("cityId",cityId);
 		map.put("carTypeId",carTypeId);
 		// cheatsTypeId goes out as a string, while currPage is sent as an int.
@@ -116,7 +110,7 @@ public class CheatBll {
 	 * @param cheatsId
 	 */
 	public String GetCheatsById(String cheatsId) {
-		map.clear();
+		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("cheatsId", cheatsId);
 		
 		String result = WebServieUtil.invoke(

@@ -15,10 +15,8 @@ import java.util.Map;
  * 
  */
 public class CityBll {
-	private Map<String, Object> map = new HashMap<String, Object>();
-
 	public String getCity(ZhongYueDBHelper dbHelper, char startLetter) {
-		map.clear();
+		Map<String, Object> map = new HashMap<String, Object>();
 		// Adding 0 turns the char into an int, so the letter's code is sent. For example, 'A' is
 		// sent as 65.
 		map.put("startLetter", startLetter+0);

@@ -15,14 +15,8 @@ import java.util.Map;
  * 
  */
 public class CountyBll {
-	/**
-	 * Because it is static, every CountyBll instance shares this one map. Each call clears it
-	 * before putting the city id.
-	 */
-	private static Map<String, Object> map = new HashMap<String, Object>();
-
 	public String getCounty(ZhongYueDBHelper dbHelper, String City_Id) {
-		map.clear();
+		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("cityid", City_Id);
 
 		String result = WebServieUtil.invoke("http://api.example/",

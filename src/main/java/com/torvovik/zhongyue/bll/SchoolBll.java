@@ -16,7 +16,6 @@ import java.util.Map;
 
 public class SchoolBll {
 	// -----------------------------------驾校模块-----------------------------------------//
-	private Map<String, Object> map = new HashMap<String, Object>();
 	/**
 	 * 根据车型和地区查询驾校列表
 	 */
@@ -25,7 +24,7 @@ public class SchoolBll {
 
 	public String GetDrivingByCondtion(String key, String cityId, String carTypeId, String regionId, int orderType,
 			int orderAscOrDesc, int currPage) {
-		map.clear();
+		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("key", key);
 		map.put("cityId", cityId);
 		map.put("carTypeId", carTypeId);
@@ -119,7 +118,7 @@ public class SchoolBll {
 	}
 
 	public String GetDrivingById(String drivingId) {
-		map.clear();
+		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("drivingId", drivingId);
 		String result = WebServieUtil.invoke("http://api.drivingschool.example/",
 				"GetDrivingById", "http://api.drivingschool.example/DrivingWS.asmx", map);
@@ -161,7 +160,7 @@ public class SchoolBll {
 	}
 
 	public String GetMessageByDrivingId(String drivingId, int currPage) {
-		map.clear();
+		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("drivingId", drivingId);
 		map.put("currPage", currPage);
 		String result = WebServieUtil.invoke("http://api.drivingschool.example/",
@@ -212,7 +211,7 @@ public class SchoolBll {
 	}
 
 	public String GetCommentByDrivingId(String drivingId, int currPage) {
-		map.clear();
+		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("drivingId", drivingId);
 		map.put("currPage", currPage);
 		String result = WebServieUtil.invoke("http://api.drivingschool.example/",
@@ -265,7 +264,7 @@ public class SchoolBll {
 
 	public String AddMessage(String drivingId, String name, String contact,
 			String content) {
-		map.clear();
+		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("drivingId", drivingId);
 		map.put("name", name);
 		map.put("contact", contact);
@@ -311,7 +310,7 @@ public class SchoolBll {
 
 	public String AddComment(String drivingId, String userid, int passRate,
 			int coachReputation, int facilities, String content) {
-		map.clear();
+		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("drivingId", drivingId);
 		map.put("userid", userid);
 		map.put("passRate", passRate);
@@ -358,7 +357,7 @@ public class SchoolBll {
 
 	public String AddResearch(String name, String contact, String regionId,
 			String minMoney, String maxMoney) {
-		map.clear();
+		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("name", name);
 		map.put("contact", contact);
 		map.put("regionId", regionId);
@@ -407,7 +406,7 @@ public class SchoolBll {
 	public String AddSign(String drivingId, String classId, String name,
 			String sex, String num, String tel, String addr, String hukou,
 			String email, String remark) {
-		map.clear();
+		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("drivingId", drivingId);
 		map.put("classId", classId);
 		map.put("name", name);

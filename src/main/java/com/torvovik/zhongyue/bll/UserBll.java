@@ -21,8 +21,6 @@ import java.util.Map;
  */
 public class UserBll {
 	
-	private Map<String,Object> map=new HashMap<String, Object>();
-
 	
 	/**
 	 * 网络请求数据
@@ -33,10 +31,10 @@ public class UserBll {
 	 */
 	public String getUser(ZhongYueDBHelper dbHelper,String username,String password) {
 		String flag="";
-		map.clear();
+		Map<String,Object> map=new HashMap<String, Object>();
 		map.put("username", username);
 		map.put("password", password);
-		String response=WebServieUtil.invoke("http://api.app.example/","GetUserByUsernameAndPassword", "http://api.app.example/UserWS.asmx", map);
+		String response=WebServieUtil.invoke("http://api.app.example/","GetUserByUsernameAndPassword", "https://api.app.example/UserWS.asmx", map);
 		if(response==null||response.trim().length()==0){
 			flag="网络异常";
 		}else{
@@ -85,7 +83,7 @@ public class UserBll {
 	 */
 	public String updataUser(ZhongYueDBHelper dbHelper,String userId, String name, String tel) {
 		String flag="";
-		map.clear();
+		Map<String,Object> map=new HashMap<String, Object>();
 		map.put("userId", userId);
 		map.put("realname", name);
 		map.put("phone", tel);
@@ -102,7 +100,7 @@ public class UserBll {
 				dbHelper.updataUserRecords(userId, map);
 			}
 			int den=response.indexOf("]");
-			flag=response.substring(response.indexOf(",")+2, den);
+			flag=den==-1?response:response.substring(response.indexOf(",")+2, den);
 		}
 		return flag;
 	}
@@ -137,16 +135,16 @@ public class UserBll {
 	 */
 	public String updataPswd(String userId,String password,String newpassword) {
 		String flag="";
-		map.clear();
+		Map<String,Object> map=new HashMap<String, Object>();
 		map.put("userId", userId);
 		map.put("password", password);
 		map.put("newpassword", newpassword);
-		String response=WebServieUtil.invoke("http://api.app.example/","UpdatePassword", "http://api.app.example/UserWS.asmx", map);
+		String response=WebServieUtil.invoke("http://api.app.example/","UpdatePassword", "https://api.app.example/UserWS.asmx", map);
 		if(response==null||response.trim().length()==0){
 			flag="网络异常";
 		}else{
 			int den=response.indexOf("]");
-			flag=response.substring(response.indexOf(",")+2, den);
+			flag=den==-1?response:response.substring(response.indexOf(",")+2, den);
 		}
 		return flag;
 	}
@@ -178,14 +176,14 @@ public class UserBll {
 	 */
 	public String getCheckCode(String mobile) {
 		String flag="";
-		map.clear();
+		Map<String,Object> map=new HashMap<String, Object>();
 		map.put("mobile", mobile);
 		String response=WebServieUtil.invoke("http://api.app.example/","SendCheckCode", "http://api.app.example/UserWS.asmx", map);
 		if(response==null||response.trim().length()==0){
 			flag="网络异常";
 		}else{
 			int den=response.indexOf("]");
-			flag=response.substring(response.indexOf(",")+2, den);
+			flag=den==-1?response:response.substring(response.indexOf(",")+2, den);
 		}
 		return flag;
 	}
@@ -220,12 +218,12 @@ public class UserBll {
 	 */
 	public String addUser(ZhongYueDBHelper dbHelper,String username,String password,String mobile,String checkCode) {
 		String flag="";
-		map.clear();
+		Map<String,Object> map=new HashMap<String, Object>();
 		map.put("username", username);
 		map.put("password", password);
 		map.put("mobile", mobile);
 		map.put("checkCode", checkCode);
-		String response=WebServieUtil.invoke("http://api.app.example/","AddUser", "http://api.app.example/UserWS.asmx", map);
+		String response=WebServieUtil.invoke("http://api.app.example/","AddUser", "https://api.app.example/UserWS.asmx", map);
 		if(response==null||response.trim().length()==0){
 			flag="网络异常";
 		}else{
@@ -249,11 +247,13 @@ public class UserBll {
 				user.put("u_t", "");
 				user.put("u_tt", "");
 				user.put("u_ttt", "");
-				AppSession.nowUser=user;
-				dbHelper.insertUserRecords(user);
+				if(!userId.equals("网络异常")){//未取到用户ID时不保存
+					AppSession.nowUser=user;
+					dbHelper.insertUserRecords(user);
+				}
 			}
 			int den=response.indexOf("]");
-			flag=response.substring(response.indexOf(",")+2, den);
+			flag=den==-1?response:response.substring(response.indexOf(",")+2, den);
 		}
 		return flag;
 	}
@@ -287,7 +287,7 @@ public class UserBll {
 	 */
 	public String GetUserIdByUsername(String username) {
 		String flag="";
-		map.clear();
+		Map<String,Object> map=new HashMap<String, Object>();
 		map.put("username", username);
 		String response=WebServieUtil.invoke("http://api.app.example/","GetUserIdByUsername", "http://api.app.example/UserWS.asmx", map);
 		if(response==null||response.trim().length()==0){
@@ -325,10 +325,10 @@ public class UserBll {
 	 */
 	public String GetUserByQQOpenId(ZhongYueDBHelper dbHelper,String httpurl) {
 		String flag="";
-		map.clear();
+		Map<String,Object> map=new HashMap<String, Object>();
 		//1.获取QQ OpenId
 		String response=getOpenId(httpurl);
-		if(response==null||response.trim().length()==0){
+		if(response==null||response.indexOf("{")==-1||response.indexOf("}")==-1){
 			flag="网络异常";
 		}else{
 			QQinfoPares qQinfoPares=new QQinfoPares();
@@ -394,13 +394,13 @@ public class UserBll {
 	 */
 	public String AddUserByQQ(ZhongYueDBHelper dbHelper,String username,String password,String mobile,String checkCode) {
 		String flag="";
-		map.clear();
+		Map<String,Object> map=new HashMap<String, Object>();
 		map.put("username", username);
 		map.put("password", password);
 		map.put("mobile", mobile);
 		map.put("checkCode", checkCode);
 		map.put("opendId", AppSession.QQ_OpenId);
-		String response=WebServieUtil.invoke("http://api.app.example/","AddUserByQQ", "http://api.app.example/UserWS.asmx", map);
+		String response=WebServieUtil.invoke("http://api.app.example/","AddUserByQQ", "https://api.app.example/UserWS.asmx", map);
 		if(response==null||response.trim().length()==0){
 			flag="网络异常";
 		}else{
@@ -424,12 +424,14 @@ public class UserBll {
 				user.put("u_t", "");
 				user.put("u_tt", "");
 				user.put("u_ttt", "");
-				AppSession.nowUser=user;
+				if(!userId.equals("网络异常")){//未取到用户ID时不保存
+					AppSession.nowUser=user;
+					dbHelper.insertUserRecords(user);
+				}
 				AppSession.QQ_OpenId=null;
-				dbHelper.insertUserRecords(user);
 			}
 			int den=response.indexOf("]");
-			flag=response.substring(response.indexOf(",")+2, den);
+			flag=den==-1?response:response.substring(response.indexOf(",")+2, den);
 		}
 		return flag;
 	}

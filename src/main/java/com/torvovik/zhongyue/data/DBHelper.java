@@ -23,7 +23,7 @@ public class DBHelper implements DataConstantInterface {
 	public SQLiteDatabase mDatabase;
 	private String mDBName;
 	// 数据库状态对象
-	private static boolean IsOpen = false;
+	private boolean IsOpen = false;
 
 	/**
 	 * 获得该类实例
@@ -74,8 +74,9 @@ public class DBHelper implements DataConstantInterface {
 	 */
 	public void deleteDatabase() {
 		if (mDatabase != null && mDatabase.isOpen() == true) {
-			mContext.deleteDatabase(mDBName);
+			closeDatabase();
 		}
+		mContext.deleteDatabase(mDBName);
 	}
 
 	/***
@@ -125,7 +126,7 @@ public class DBHelper implements DataConstantInterface {
 		}
 		ContentValues cv = new ContentValues();
 		for (String key : map.keySet()) {
-			cv.put(key, map.get(key).toString());
+			cv.put(key, map.get(key) == null ? null : map.get(key).toString());
 		}
 		long temp = mDatabase.insert(tableName, nullColumnHack, cv);
 		closeDatabase();

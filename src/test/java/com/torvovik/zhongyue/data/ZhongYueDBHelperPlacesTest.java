@@ -2,6 +2,9 @@ package com.torvovik.zhongyue.data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+
+import android.database.sqlite.SQLiteException;
 
 import com.torvovik.zhongyue.AppTestBase;
 
@@ -46,5 +49,16 @@ public class ZhongYueDBHelperPlacesTest extends AppTestBase {
 		db.updataUserRecords("2", row("u_state", "0", "name", null));
 		assertNull(db.selectUserRecords());
 		assertEquals("李四", db.selectUserRecords("2").get(0).get("name"));
+	}
+
+	// A query failing on one helper leaves another helper able to open the database; a null value is stored as NULL.
+	@Test
+	public void failedQueryAndNullValue() throws Exception {
+		installDb();
+		ZhongYueDBHelper db = new ZhongYueDBHelper(app, "ZhongYue.db", null), other = new ZhongYueDBHelper(app, "ZhongYue.db", null);
+		assertThrows(SQLiteException.class, () -> db.selectRecords("SELECT * FROM No_Table"));
+		assertEquals("12", other.selectRecords("SELECT * FROM City_Table WHERE c_title = '大连'").get(0).get("c_id"));
+		other.insertWrongRecords(row("user_id", "0", "q_id", "7", "q_pic", null));
+		assertEquals("7|null", other.selectWrongRecords().get(0).get("q_id") + "|" + other.selectWrongRecords().get(0).get("q_pic"));
 	}
 }

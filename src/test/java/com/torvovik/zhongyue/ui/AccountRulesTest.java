@@ -21,6 +21,7 @@ import com.torvovik.zhongyue.data.ZhongYueDBHelper;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.ServerSocket;
 import java.util.Map;
 
 public class AccountRulesTest extends AppTestBase {
@@ -106,6 +107,31 @@ public class AccountRulesTest extends AppTestBase {
 			return null;
 		});
 		assertNull(AppSession.nowUser);
+	}
+
+	// Calls that carry a password go over TLS: with plain http down they still reach the server; a registration whose
+	// user-id lookup (plain http) then fails stores no user. A reply without "]" is shown as it is.
+	@Test
+	public void passwordsOverTls() throws Exception {
+		ZhongYueDBHelper db = db();
+		UserBll b = new UserBll();
+		assertEquals("服务器忙", replying("<a>服务器忙</a>", () -> b.getCheckCode("13914000034")));
+		assertEquals("执行成功|执行成功", b.getCheckCode("13914000034") + "|" + b.getCheckCode("13914000035"));
+		String http = System.getProperty("http.proxyPort");
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", "" + closed.getLocalPort());
+		}
+		try {
+			assertEquals("原密码错误", b.updataPswd("1", "nope123", "newpass1"));
+			assertEquals("添加成功", b.addUser(db, "t4tls34", "pass3434", "13914000034", "000034"));
+			AppSession.QQ_OpenId = "QQTLS";
+			assertEquals("添加成功", b.AddUserByQQ(db, "t4tls35", "pass3535", "13914000035", "000035"));
+			assertNull(AppSession.nowUser);
+			assertNull(db.selectUserRecords());
+			assertEquals("成功", b.getUser(db, "t4tls34", "pass3434"));
+		} finally {
+			System.setProperty("http.proxyPort", http);
+		}
 	}
 
 	// UserPares: a new uid is stored and signed in, a known one updated keeping its tokens, a reply missing a field or not JSON changes nothing; QQ/Sina parsers.
