@@ -1,6 +1,7 @@
 package com.torvovik.zhongyue;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +25,8 @@ import com.torvovik.zhongyue.data.ZhongYueDBHelper;
 import com.torvovik.zhongyue.ui.*;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -49,6 +54,10 @@ public class ExamJobsTest extends AppTestBase {
 		assertEquals(List.of("第一节 机动车驾驶证申领和使用|3题", "第二节 道路通行条件及通行规定|2题"), rows(sections, R.id.lv_problems));
 		item(sections, R.id.lv_problems, 0);
 		Activity q = follow(sections, ChapterExerciseSingleProblemActivity.class);
+		((ChapterExerciseSingleProblemActivity) q).mHandler.sendMessageAtFrontOfQueue(new Message());
+		idle();
+		assertEquals("试题数据存在异常，请稍后再试|确定", dialogText());
+		ok();
 		until(() -> text(q, R.id.tv_order).equals("1/3"));
 		assertEquals("驾驶机动车上路前应当检查车辆安全技术性能。", text(q, R.id.tv_topic));
 		assertEquals(View.GONE, q.findViewById(R.id.tv_optionC).getVisibility());
@@ -61,6 +70,9 @@ public class ExamJobsTest extends AppTestBase {
 		click(q, R.id.tv_optionC);
 		click(q, R.id.im_jump);
 		Dialog jump = ShadowDialog.getLatestDialog();
+		((EditText) jump.findViewById(R.id.et_num)).setText("99999999999");
+		jump.findViewById(R.id.btn_sure).performClick();
+		assertEquals("请正确输入题号|确定", dialogText());
 		((EditText) jump.findViewById(R.id.et_num)).setText("3");
 		jump.findViewById(R.id.btn_sure).performClick();
 		assertEquals("3/3|（多选题）下列哪些情形不得申请机动车驾驶证？", text(q, R.id.tv_order) + "|" + text(q, R.id.tv_topic));
@@ -74,6 +86,14 @@ public class ExamJobsTest extends AppTestBase {
 		List<Map<String, Object>> wrong = wrong();
 		assertEquals(1, wrong.size());
 		assertEquals("1101|第一节 机动车驾驶证申领和使用", wrong.get(0).get("q_id") + "|" + wrong.get(0).get("child_mid"));
+		item(sections, R.id.lv_problems, 1);
+		Activity p = follow(sections, ChapterExerciseSingleProblemActivity.class);
+		until(() -> text(p, R.id.tv_order).equals("1/2"));
+		click(p, R.id.tv_optionA);
+		click(p, R.id.im_next);
+		click(p, R.id.im_previous);
+		assertNotNull(pic(p));
+		assertEquals("1201|http://img.example/L_q1201.jpg", wrong().get(1).get("q_id") + "|" + wrong().get(1).get("q_pic"));
 	}
 
 	/** Job 8: offline chapter practice from the local tables, vehicle set and 安全文明 set (examTypeId 0). */
@@ -176,7 +196,8 @@ public class ExamJobsTest extends AppTestBase {
 		Activity intro = follow(menu, MockExamActivity.class);
 		assertEquals("客车专用试题（A1/A3/B1）", text(intro, R.id.tv_carType));
 		click(intro, R.id.im_beginExam);
-		Activity exam = follow(intro, MockExamBeginActivity.class);
+		ActivityController<MockExamBeginActivity> ec = Robolectric.buildActivity(MockExamBeginActivity.class, next(intro)).setup();
+		MockExamBeginActivity exam = ec.get();
 		assertEquals("1/12", text(exam, R.id.tv_order));
 		String topic = text(exam, R.id.tv_topic).replace("（多选题）", "");
 		String answer = null;
@@ -194,6 +215,10 @@ public class ExamJobsTest extends AppTestBase {
 		Activity result = follow(exam, MockExamResultActivity.class);
 		assertTrue(screen(result).contains("得分：|1分|/12分"));
 		assertNull(wrong());
+		ec.pause().stop().destroy();
+		idle();
+		Thread.sleep(1200);
+		assertFalse(exam.mHandler.hasMessages(0));
 
 		click(menu, R.id.im_civilize_mockexam);
 		Activity civIntro = follow(menu, MockExamActivity.class);
@@ -236,6 +261,7 @@ public class ExamJobsTest extends AppTestBase {
 		assertEquals("模拟考试|1/3|这个标志是何含义？", text(book, R.id.tv_title) + "|" + text(book, R.id.tv_order) + "|" + text(book, R.id.tv_topic));
 		until(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(new File(AppSession.storePath + "1201").exists());
+		assertEquals(16, pic(book).getWidth());
 		fling(book, 300, 100);
 		assertEquals("第一节 机动车驾驶证申领和使用|2/3", text(book, R.id.tv_title) + "|" + text(book, R.id.tv_order));
 		click(book, R.id.tv_optionA);
@@ -254,6 +280,10 @@ public class ExamJobsTest extends AppTestBase {
 		ok();
 		assertTrue(book.isFinishing());
 		assertNull(wrong());
+	}
+
+	static Bitmap pic(Activity a) {
+		return ((BitmapDrawable) ((ImageView) a.findViewById(R.id.im_promblePic)).getDrawable()).getBitmap();
 	}
 
 	static void fling(Activity a, float from, float to) {

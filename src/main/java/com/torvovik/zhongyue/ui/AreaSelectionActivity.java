@@ -312,7 +312,7 @@ public class AreaSelectionActivity extends BaseActivity {
 			Intent jumpIntent = new Intent(AreaSelectionActivity.this,
 					MainActivity.class);
 			jumpIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			jumpIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			jumpIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(jumpIntent);
 			overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 			finish();

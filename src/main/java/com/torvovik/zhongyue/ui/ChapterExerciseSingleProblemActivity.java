@@ -28,6 +28,7 @@ import com.torvovik.zhongyue.dialog.AlertUtil;
 import com.torvovik.zhongyue.util.MyLog;
 
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -256,11 +257,14 @@ public class ChapterExerciseSingleProblemActivity extends BaseActivity implement
 							ChapterExerciseSingleProblemActivity.this,
 							msg.obj.toString(), "确定").show();
 				}
-				// This is skipped when anything above it throws, because the catch only logs.
+				// When anything above it throws, the catch dismisses the dialog and shows an error.
 				progressDialog.dismiss();
 			} catch (Exception e)
 			{
 				MyLog.e("ChapterExerciseActivity", "73行异常");
+				progressDialog.dismiss();
+				AlertUtil.getInstance(ChapterExerciseSingleProblemActivity.this,
+						"试题数据存在异常，请稍后再试", "确定").show();
 			}
 		}
 	};
@@ -644,10 +648,16 @@ public class ChapterExerciseSingleProblemActivity extends BaseActivity implement
 										"请正确输入题号", "确定").show();
 					} else
 					{
-						// parseInt throws on text that is not a decimal int, including values past
-						// the int range.
-						int questionNumInt = Integer
-								.parseInt(questionNumString);
+						// Text that is not a decimal int, including values past the int range,
+						// counts as 0 and gets the same alert as a number out of range.
+						int questionNumInt;
+						try
+						{
+							questionNumInt = Integer.parseInt(questionNumString);
+						} catch (NumberFormatException e)
+						{
+							questionNumInt = 0;
+						}
 						if (questionNumInt < 1
 								|| questionNumInt > questionList.size())
 						{
@@ -766,7 +776,8 @@ public class ChapterExerciseSingleProblemActivity extends BaseActivity implement
 	}
 
 	/**
-	 * Saves the current question's picture to a file, then removes it from the map.
+	 * Saves the current question's picture to a file. The map keeps it, so the question still
+	 * shows it when the user comes back.
 	 */
 	public void saveWrongPic()
 	{
@@ -776,7 +787,6 @@ public class ChapterExerciseSingleProblemActivity extends BaseActivity implement
 			saveBitmap2file(bt, questionList.get(currNumber).get("q_id")
 					.toString());
 		}
-		questionList.get(currNumber).remove("bitmap");
 	}
 
 	/**
@@ -791,8 +801,7 @@ public class ChapterExerciseSingleProblemActivity extends BaseActivity implement
 			questionList.get(currNumber).remove("q_tid");
 		}
 
-		// saveWrongPic must run before insertWrongRecords so the stored record carries no Bitmap;
-		// the picture goes to a file named by q_id instead.
+		// The picture goes to a file named by q_id; the stored record is a copy without the Bitmap.
 		saveWrongPic();
 
 		// These puts change the shared question map, so the extra keys stay on it after the record
@@ -801,7 +810,9 @@ public class ChapterExerciseSingleProblemActivity extends BaseActivity implement
 
 		questionList.get(currNumber).put("user_id", 0);
 
-		dbHelper.insertWrongRecords(questionList.get(currNumber));
+		Map<String, Object> record = new HashMap<String, Object>(questionList.get(currNumber));
+		record.remove("bitmap");
+		dbHelper.insertWrongRecords(record);
 
 	}
 

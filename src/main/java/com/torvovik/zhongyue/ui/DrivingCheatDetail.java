@@ -135,8 +135,9 @@ public class DrivingCheatDetail extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			// Only the colon is fixed here, so the dialog keeps the "L_" form of the image
-			// address.
-			ImageDialog.getDialog(DrivingCheatDetail.this, cheatDetailMap.get("n_newsimage").toString().replace("：", ":")).show();
+			// address. A tap before the detail has loaded, or after it failed, is ignored.
+			if (cheatDetailMap != null)
+				ImageDialog.getDialog(DrivingCheatDetail.this, cheatDetailMap.get("n_newsimage").toString().replace("：", ":")).show();
 		}
 	};
 }

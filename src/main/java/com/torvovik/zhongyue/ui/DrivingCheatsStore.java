@@ -67,8 +67,7 @@ public class DrivingCheatsStore extends BaseActivity
 						itemList.add(m);
 					}
 					adapter.notifyDataSetChanged();
-					// Only a successful page advances currPage, so a failed request asks for the
-					// same page again.
+					// Only a successful page advances currPage.
 					currPage = currPage+1;//页数+1
 				}
 				else if(msg.obj.toString().trim().equals("未查到符合条件的结果，请重新输入。"))
@@ -88,8 +87,10 @@ public class DrivingCheatsStore extends BaseActivity
 					AlertUtil.getInstance(DrivingCheatsStore.this, msg.obj.toString(), "确定").show();
 				}else
 				{
+					// The list is emptied, so paging starts again from the first page.
 					itemList.clear();
 					adapter.notifyDataSetChanged();
+					currPage = 0;
 					AlertUtil.getInstance(DrivingCheatsStore.this, msg.obj.toString(), "确定").show();
 				}
 			}

@@ -31,7 +31,9 @@ import com.torvovik.zhongyue.util.BPUtil;
 import com.torvovik.zhongyue.util.MyLog;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
@@ -266,8 +268,11 @@ public class MainActivity extends BaseActivity {
 	private void updateProperties(boolean isexists)
 			throws FileNotFoundException, IOException {
 		Properties prop = new Properties();
-		if (isexists)
-			prop.load(openFileInput(fileName));
+		if (isexists) {
+			try (FileInputStream in = openFileInput(fileName)) {
+				prop.load(in);
+			}
+		}
 		if (AppSession.nowCity != null
 				&& AppSession.nowCity.get("c_title").toString() != null
 				&& AppSession.nowCity.get("c_title").toString().length() != 0) {
@@ -298,9 +303,9 @@ public class MainActivity extends BaseActivity {
 	}
 
 	private void saveConfig(Properties properties) {
-		try {
-			properties.store(MainActivity.this.openFileOutput(fileName,
-					Context.MODE_PRIVATE), "");
+		try (FileOutputStream out = MainActivity.this.openFileOutput(fileName,
+				Context.MODE_PRIVATE)) {
+			properties.store(out, "");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -313,8 +318,8 @@ public class MainActivity extends BaseActivity {
 	private void getCityAndroidMode() {
 		Properties prop = new Properties();
 
-		try {
-			prop.load(openFileInput(fileName));
+		try (FileInputStream in = openFileInput(fileName)) {
+			prop.load(in);
 
 		} catch (IOException e) {
 			e.printStackTrace();

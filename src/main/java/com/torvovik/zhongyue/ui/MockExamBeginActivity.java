@@ -94,6 +94,15 @@ public class MockExamBeginActivity extends BaseActivity implements
 	// 交卷处理
 	private AlertDialog dialogHandin = null;
 
+	// 离开页面时停止倒计时（交卷、退出或时间到之后）
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
 	/**
 	 * 获取倒计时剩余时间
 	 * 
@@ -300,8 +309,9 @@ public class MockExamBeginActivity extends BaseActivity implements
 					// answer match q_rightanswer with a plain equals.
 					myAnswer = StringSort(myAnswer);
 				}
-				undoneMap.put(currNumber + "", "已答");
-				questionList.get(currNumber).put(currNumber + "", myAnswer);
+				// Deselecting every letter leaves the question unanswered again.
+				undoneMap.put(currNumber + "", myAnswer.length() > 0 ? "已答" : null);
+				questionList.get(currNumber).put(currNumber + "", myAnswer.length() > 0 ? myAnswer : null);
 			}
 		} else if (v == im_B || v == tv_B) {
 			if (isSingle) {
@@ -325,8 +335,8 @@ public class MockExamBeginActivity extends BaseActivity implements
 					myAnswer = myAnswer + "B";
 					myAnswer = StringSort(myAnswer);
 				}
-				undoneMap.put(currNumber + "", "已答");
-				questionList.get(currNumber).put(currNumber + "", myAnswer);
+				undoneMap.put(currNumber + "", myAnswer.length() > 0 ? "已答" : null);
+				questionList.get(currNumber).put(currNumber + "", myAnswer.length() > 0 ? myAnswer : null);
 			}
 		} else if (v == im_C || v == tv_C) {
 			if (isSingle) {
@@ -350,8 +360,8 @@ public class MockExamBeginActivity extends BaseActivity implements
 					myAnswer = myAnswer + "C";
 					myAnswer = StringSort(myAnswer);
 				}
-				undoneMap.put(currNumber + "", "已答");
-				questionList.get(currNumber).put(currNumber + "", myAnswer);
+				undoneMap.put(currNumber + "", myAnswer.length() > 0 ? "已答" : null);
+				questionList.get(currNumber).put(currNumber + "", myAnswer.length() > 0 ? myAnswer : null);
 			}
 		} else if (v == im_D || v == tv_D) {
 			if (isSingle) {
@@ -375,8 +385,8 @@ public class MockExamBeginActivity extends BaseActivity implements
 					myAnswer = myAnswer + "D";
 					myAnswer = StringSort(myAnswer);
 				}
-				undoneMap.put(currNumber + "", "已答");
-				questionList.get(currNumber).put(currNumber + "", myAnswer);
+				undoneMap.put(currNumber + "", myAnswer.length() > 0 ? "已答" : null);
+				questionList.get(currNumber).put(currNumber + "", myAnswer.length() > 0 ? myAnswer : null);
 			}
 		} else if (v == btn_submit) {
 			changeToNext();
@@ -732,6 +742,8 @@ public class MockExamBeginActivity extends BaseActivity implements
 				progressDialog.dismiss();
 			} catch (Exception ex) {
 				MyLog.e("MockExamBeginActivity", "89行异常");
+				progressDialog.dismiss();
+				AlertUtil.getInstance(MockExamBeginActivity.this, "试题数据存在异常，请稍后再试", "确定").show();
 			}
 		}
 	};

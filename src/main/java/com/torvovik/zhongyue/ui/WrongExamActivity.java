@@ -205,7 +205,7 @@ public class WrongExamActivity extends BaseActivity implements View.OnClickListe
 	
 	/**
 	 * Created with the activity on the main thread, so handleMessage runs there and may touch the
-	 * dialog; a failure to dismiss is only logged.
+	 * dialog and the picture; a failure is only logged.
 	 */
 	public Handler mHandler = new Handler(){
 
@@ -213,7 +213,8 @@ public class WrongExamActivity extends BaseActivity implements View.OnClickListe
 		public void handleMessage(Message msg) {
 			try {
 				progressDialog.dismiss();
-				
+				// The pictures are saved now, so the question on screen shows its own again.
+				im_pic.setImageBitmap(BitmapFactory.decodeFile(AppSession.storePath + wrongList.get(currNumber).get("q_id").toString()));
 			} catch (Exception e) {
 				MyLog.e("WrongExamActivity", "60行异常");
 			}
