@@ -512,9 +512,9 @@ public class StubServer {
 					+ "\",\"user\":{\"id\":100001}}";
 		}
 		case "/api/t/add":
-			// the app tests contains("ok"): failures must not hold those letters anywhere
+			// the app takes "msg":"ok" as success
 			if (tk.isEmpty() || tk.contains("expired") || p.getOrDefault("openid", "").isEmpty())
-				return "{\"data\":null,\"errcode\":37,\"msg\":\"access denied\",\"ret\":3}";
+				return "{\"data\":null,\"errcode\":37,\"msg\":\"invalid token\",\"ret\":3}";
 			if (p.getOrDefault("content", "").isBlank())
 				return "{\"data\":null,\"errcode\":4,\"msg\":\"empty text\",\"ret\":1}";
 			return "{\"data\":{\"id\":\"" + System.currentTimeMillis() + "\"},\"errcode\":0,\"msg\":\"ok\",\"ret\":0}";

@@ -219,6 +219,10 @@ public class SchoolJobsTest extends AppTestBase {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		click(sign, R.id.tv_homemode);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		type(sign, R.id.et_num, "");
+		click(sign, R.id.im_plus);
+		assertEquals("请填写正确的报名人数|确定", dialogText());
+		type(sign, R.id.et_num, "1");
 		click(sign, R.id.im_plus);
 		assertEquals("C1VIP班C1周一至周日|非当地有暂住证|2", text(sign, R.id.tv_class) + "|" + text(sign, R.id.tv_homemode) + "|" + text(sign, R.id.et_num));
 		type(sign, R.id.et_name, "报名者T3");

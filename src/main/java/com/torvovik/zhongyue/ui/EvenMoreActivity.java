@@ -47,7 +47,7 @@ public class EvenMoreActivity extends BaseActivity implements View.OnClickListen
 	private AlertDialog alertDialog;
 	private String verName;
 	private String newVerName;
-	private UpdateBll updateBll;
+	private static UpdateBll updateBll;// 与 neededUpdate 一样为各实例共用，重开本页后仍可用上次检查的结果
 	private ImageView more_back_main;
 	private MessageBll messageBll;
 	private String downUrl;
@@ -187,10 +187,11 @@ public class EvenMoreActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		public void handleMessage(Message msg) {
 			try {
-				// "没有新消息" leaves the badge as it is; any other text is shown as an error.
+				// "没有新消息" clears the badge; any other text is shown as an error.
 				if (msg.obj.toString().equals("成功")) {// 发现新消息
 					im_inforCenter.setImageResource(R.drawable.more_infor_center_new);
 				} else if (msg.obj.toString().equals("没有新消息")) {// 没有新消息
+					im_inforCenter.setImageResource(R.drawable.more_infor_center_old);
 				} else {// 发生错误
 					if (!alertDialog.isShowing()) {
 						alertDialog.setMessage(msg.obj.toString());
@@ -232,6 +233,12 @@ public class EvenMoreActivity extends BaseActivity implements View.OnClickListen
 				// Declining resets the state so the next resume or click checks again.
 				AppSession.neededUpdate = -1;
 			}
+		}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				// Back or a tap outside declines too.
+				AppSession.neededUpdate = -1;
+			}
 		}).create().show();
 	}
 
@@ -265,6 +272,7 @@ public class EvenMoreActivity extends BaseActivity implements View.OnClickListen
 						while ((ch = is.read(buf)) != -1) {
 							fileOutputStream.write(buf, 0, ch);
 						}
+						is.close();
 					}
 					fileOutputStream.flush();
 					if (fileOutputStream != null) {
@@ -273,8 +281,10 @@ public class EvenMoreActivity extends BaseActivity implements View.OnClickListen
 					update();
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					AppSession.neededUpdate = -1;// 下载失败，可再次点击更新
 				} catch (IOException e) {
 					e.printStackTrace();
+					AppSession.neededUpdate = -1;
 				}
 			}
 		}.start();

@@ -153,7 +153,7 @@ public class LoginActivity extends BaseActivity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		mothname = getIntent().getExtras().getString("name");
+		mothname = intent.getExtras().getString("name");
 		JumpToActivity();
 	}
 }

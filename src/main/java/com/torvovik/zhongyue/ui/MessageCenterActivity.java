@@ -178,6 +178,9 @@ public class MessageCenterActivity extends BaseActivity {
 						lv_msg.removeFooterView(moreView);
 					}
 					AlertUtil.getInstance(MessageCenterActivity.this, msg.obj.toString(), "确定").show();
+					if (currPage > 0) {
+						currPage--;// 这一页没取到，下次"更多"重取
+					}
 				}
 				// The dialog is dismissed on both success and failure.
 				progressDialog.dismiss();

@@ -102,7 +102,7 @@ public class MessageDetailActivity extends BaseActivity {
 				}
 				progressDialog.dismiss();
 			} catch (Exception e) {
-				MyLog.e("MessageCenterActivity", "55行异常");
+				MyLog.e("MessageDetailActivity", "55行异常");
 			}
 
 		}

@@ -81,8 +81,12 @@ public class SignUpActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				// et_num must hold integer text, or Integer.valueOf throws. The minus button never
-				// takes the count below 1.
+				// Empty or over-long text only gets an alert. The minus button never takes the count
+				// below 1.
+				if (!et_num.getText().toString().matches("\\d{1,9}")) {
+					AlertUtil.getInstance(SignUpActivity.this, "请填写正确的报名人数", "确定").show();
+					return;
+				}
 				int num = Integer.valueOf(et_num.getText().toString());
 				if (num > 1) {
 					et_num.setText(String.valueOf(num - 1));
@@ -95,6 +99,10 @@ public class SignUpActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View arg0) {
+				if (!et_num.getText().toString().matches("\\d{1,9}")) {
+					AlertUtil.getInstance(SignUpActivity.this, "请填写正确的报名人数", "确定").show();
+					return;
+				}
 				int num = Integer.valueOf(et_num.getText().toString());
 				et_num.setText(String.valueOf(num + 1));
 			}

@@ -140,6 +140,12 @@ public class TencentLoginActivity extends BaseActivity
 			{
 				view.cancelLongPress();
 				view.stopLoading();
+				// 拒绝授权等回调不带这四个参数：不绑定，关闭本页
+				if (!url.matches(".*access_token=.*&expires_in=.*&openid=.*&openkey=.*"))
+				{
+					finish();
+					return;
+				}
 
 				// 从回调地址中依次解析 access_token、expires_in、openid、openkey
 				i = url.indexOf("=");

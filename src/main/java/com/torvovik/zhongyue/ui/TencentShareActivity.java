@@ -16,6 +16,8 @@ import com.torvovik.zhongyue.dialog.AlertUtil;
 import com.torvovik.zhongyue.http.HttpUtil;
 import com.torvovik.zhongyue.util.MyLog;
 
+import java.net.URLEncoder;
+
 public class TencentShareActivity extends BaseActivity
 {
 
@@ -67,7 +69,7 @@ public class TencentShareActivity extends BaseActivity
 					public void run()
 					{
 						super.run();
-						String data = "format=json&content=" + content_et.getText().toString()
+						String data = "format=json&content=" + URLEncoder.encode(content_et.getText().toString())
 								+ "&oauth_consumer_key=YOUR_APP_KEY&access_token="
 								+ AppSession.nowUser.get("t_access_token").toString() + "&openid="
 								+ AppSession.nowUser.get("t_open_id").toString()
@@ -102,8 +104,8 @@ public class TencentShareActivity extends BaseActivity
 				key = true;
 				progressDialog.dismiss();
 
-				// 确定分享
-				if (msg.obj.toString().indexOf("ok") != -1)
+				// 确定分享：成功的回复带 "msg":"ok"
+				if (msg.obj.toString().indexOf("\"msg\":\"ok\"") != -1)
 				{
 					myToast.cancel();
 					myToast.setText("发送成功");

@@ -55,10 +55,17 @@ public class ZhongYueBuyActivity extends BaseActivity implements android.view.Vi
 			// 5,服务器返回的消息处理
 			try {
 				if (msg.obj.equals("成功")) {
+					// 换了排序后又有结果时，把"无结果"时移除的"更多"栏加回来
+					if (lv_buy.getFooterViewsCount() == 0) {
+						lv_buy.addFooterView(moreView);
+					}
 					ListAddList();
 					buyAdapter.notifyDataSetChanged();
 				} else {
 					String showWord = msg.obj.toString();
+					if (currPage > 0) {
+						currPage--;// 这一页没取到，下次"更多"重取
+					}
 					// On the "no results" reply the footer is removed so no further page can be
 					// requested.
 					if (showWord.equals("未查到符合条件的结果，请重新输入。")) {

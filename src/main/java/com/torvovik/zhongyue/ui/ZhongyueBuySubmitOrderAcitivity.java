@@ -126,11 +126,11 @@ public class ZhongyueBuySubmitOrderAcitivity extends BaseActivity implements
 			} else if (et_phone.getText().toString().trim().length() == 0) {
 				AlertUtil.getInstance(ZhongyueBuySubmitOrderAcitivity.this,
 						"请填写联系电话", "确定").show();
+			} else if (!et_num.getText().toString().matches("\\d{1,9}")) {
+				AlertUtil.getInstance(ZhongyueBuySubmitOrderAcitivity.this, "请填写正确的数量", "确定").show();
 			} else {
 				buyBll = new BuyBll();
 				String name = et_name.getText().toString();
-				// et_num must hold an integer. Empty or non-numeric text throws here, before the
-				// request is sent.
 				int num = Integer.parseInt(et_num.getText().toString());
 				String tel = et_phone.getText().toString();
 				// 调用服务器获取
@@ -139,6 +139,8 @@ public class ZhongyueBuySubmitOrderAcitivity extends BaseActivity implements
 				buyBll.AddTuanOrder(handler, tuanId, name, num, tel);
 			}
 
+		} else if (!et_num.getText().toString().matches("\\d{1,9}")) {// 加减前数量须是整数
+			AlertUtil.getInstance(ZhongyueBuySubmitOrderAcitivity.this, "请填写正确的数量", "确定").show();
 		} else if (v == im_minus) {// 减法
 			int num = Integer.parseInt(et_num.getText().toString());
 			// Minus stops at 1. With price 30 and num 3, a tap gives num 2 and shows "60元".

@@ -151,6 +151,9 @@ public class AccountJobsTest extends AppTestBase {
 		redirect(sina, R.id.web, "http://www.app-site.example/?code=C");
 		until(sina::isFinishing);
 		assertEquals("绑定成功！", toast());
+		TencentLoginActivity denied = start(TencentLoginActivity.class);
+		redirect(denied, R.id.tencent_web, "http://www.redirect-host.example/?error=access_denied");
+		assertTrue(denied.isFinishing());
 		click(set.get(), R.id.tend_weibo_switch);
 		TencentLoginActivity tencent = follow(set.get(), TencentLoginActivity.class);
 		redirect(tencent, R.id.tencent_web, "http://www.redirect-host.example/#access_token=A&expires_in=E&openid=O&openkey=K");
@@ -167,7 +170,7 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals("||", stored(db).get("sina_access_token") + "|" + stored(db).get("t_access_token") + "|" + stored(db).get("t_open_id"));
 	}
 
-	// Job 24: the share dialog asks to sign in first; then Sina and Tencent, where a failed send can be sent again.
+	// Job 24: the share dialog asks to sign in first; then Sina and Tencent, where a failed send can be sent again (text with "&").
 	@Test
 	public void shareDialog() throws Exception {
 		installDb();
@@ -195,7 +198,7 @@ public class AccountJobsTest extends AppTestBase {
 		type(tencent, R.id.content_et, "");
 		click(tencent, R.id.weibo_submit_im);
 		until(() -> "发送失败|确定".equals(dialogText()));
-		type(tencent, R.id.content_et, SHARE);
+		type(tencent, R.id.content_et, "&" + SHARE);
 		click(tencent, R.id.weibo_submit_im);
 		until(tencent::isFinishing);
 		assertEquals("发送成功", toast());

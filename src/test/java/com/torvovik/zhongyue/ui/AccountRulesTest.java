@@ -161,7 +161,7 @@ public class AccountRulesTest extends AppTestBase {
 		assertEquals(-1, AppSession.Code);
 	}
 
-	// Weibo branches: stray Sina redirect alerts, failed code exchange retried, 21330 closes; unbound share binds first; expired Sina token fails.
+	// Weibo branches: stray Sina redirect alerts, failed code exchange retried, 21330 closes; unbound share binds first; expired Sina and Tencent tokens fail.
 	@Test
 	public void weiboBranches() throws Exception {
 		assertEquals("成功", new UserBll().getUser(db(), "zhangsan", "123456"));
@@ -188,7 +188,11 @@ public class AccountRulesTest extends AppTestBase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_shareToTencent).performClick();
 		TencentLoginActivity tencent = follow(more, TencentLoginActivity.class);
 		redirect(tencent, R.id.tencent_web, "http://www.redirect-host.example/#access_token=A&expires_in=E&openid=O&openkey=K");
-		assertEquals(SHARE, text(follow(tencent, TencentShareActivity.class), R.id.content_et));
+		TencentShareActivity tShare = follow(tencent, TencentShareActivity.class);
+		assertEquals(SHARE, text(tShare, R.id.content_et));
+		AppSession.nowUser.put("t_access_token", "expired");
+		click(tShare, R.id.weibo_submit_im);
+		until(() -> "发送失败|确定".equals(dialogText()));
 		SinaLoginActivity denied = start(SinaLoginActivity.class);
 		redirect(denied, R.id.web, "http://www.app-site.example/?error_uri=%2Foauth2%2Fauthorize&error=access_denied&error_code=21330");
 		assertTrue(denied.isFinishing());

@@ -29,7 +29,7 @@ public class TipsBuyMoreMessagesTest extends AppTestBase {
 
 	// Job 12: tip types -> paged tips list with the "more" footer -> tip detail -> its picture dialog.
 	@Test
-	public void drivingTips() {
+	public void drivingTips() throws Exception {
 		chooseCityAndCar("4", "上海", "191", "小车");
 		DrivingCheatsActivity types = start(DrivingCheatsActivity.class);
 		List<Intent> opened = new ArrayList<Intent>();
@@ -42,6 +42,13 @@ public class TipsBuyMoreMessagesTest extends AppTestBase {
 		ListView list = store.findViewById(R.id.cheat_list);
 		until(() -> count(list) == 10);
 		assertEquals("学车流程|学车流程一：选择驾校", text(store, R.id.tv_title) + "|" + rows(list).get(0));
+		offline(() -> {
+			more(list);
+			until(() -> "网络异常|确定".equals(dialogText()));
+			return null;
+		});
+		more(list);
+		until(() -> count(list) == 10);
 		more(list);
 		until(() -> count(list) == 11);
 		assertEquals("学车常见问题", rows(list).get(10));
@@ -52,6 +59,12 @@ public class TipsBuyMoreMessagesTest extends AppTestBase {
 		list.performItemClick(null, 10, 10);
 		Intent i = next(store);
 		assertEquals("11", i.getStringExtra("n_id"));
+		offline(() -> {
+			DrivingCheatDetail failed = start(DrivingCheatDetail.class, i);
+			until(() -> "网络异常|确定".equals(dialogText()));
+			failed.findViewById(R.id.big_rl).performClick();
+			return null;
+		});
 		DrivingCheatDetail detail = start(DrivingCheatDetail.class, i);
 		until(() -> text(detail, R.id.title_tv).length() > 0);
 		assertEquals("学车常见问题|2024-01-11 09:00:00|来源：众悦学车|责任编辑：小众", text(detail, R.id.title_tv) + "|"
@@ -64,9 +77,10 @@ public class TipsBuyMoreMessagesTest extends AppTestBase {
 		assertEquals(16, ((BitmapDrawable) iv.getDrawable()).getBitmap().getWidth());
 	}
 
-	// Job 19: group buys sorted by price, next page in the same order, last page, detail, order -> 团购成功.
+	// Job 19: group buys sorted by price, next page in the same order, last page, detail, order (empty count: alert) -> 团购成功;
+	// after a no-results reply a sort brings back the more footer.
 	@Test
-	public void groupBuying() {
+	public void groupBuying() throws Exception {
 		chooseCityAndCar("4", "上海", "191", "小车");
 		ZhongYueBuyActivity buy = start(ZhongYueBuyActivity.class);
 		ListView list = buy.findViewById(R.id.lv_buyInfo);
@@ -98,13 +112,27 @@ public class TipsBuyMoreMessagesTest extends AppTestBase {
 		assertEquals("9600元", text(order, R.id.tv_price));
 		type(order, R.id.et_name, "王五");
 		type(order, R.id.et_phone, "13900000019");
+		type(order, R.id.et_num, "");
+		click(order, R.id.im_submit);
+		click(order, R.id.im_plus);
+		assertEquals("请填写正确的数量|确定", dialogText());
+		type(order, R.id.et_num, "2");
 		order.findViewById(R.id.im_submit).performClick();
 		until(order::isFinishing);
 		assertEquals("团购成功，请等待商家电话确认", toast());
 		assertEquals(ZhongYueBuyActivity.class.getName(), cls(next(order)));
+		ZhongYueBuyActivity none = replying("<a/><b>0</b>", () -> {
+			ZhongYueBuyActivity b = start(ZhongYueBuyActivity.class);
+			until(() -> "未查到符合条件的结果，请重新输入。|确定".equals(dialogText()));
+			return b;
+		});
+		none.findViewById(R.id.im_price).performClick();
+		until(() -> count(none, R.id.lv_buyInfo) == 10);
+		assertEquals(1, ((ListView) none.findViewById(R.id.lv_buyInfo)).getFooterViewsCount());
 	}
 
-	// Job 25: about (back finishes), recommend -> share dialog -> SMS, update found -> download -> unsigned file deleted.
+	// Job 25: about (back finishes), recommend -> share dialog -> SMS, update found (screen reopened) -> prompt cancelled,
+	// failed download, each back to -1 -> download -> unsigned file deleted.
 	@Test
 	public void more() {
 		AppSession.IMEI = "862500000000025";
@@ -120,7 +148,18 @@ public class TipsBuyMoreMessagesTest extends AppTestBase {
 		assertEquals("smsto:|" + Intent.ACTION_SENDTO, sms.getDataString() + "|" + sms.getAction());
 		assertTrue(sms.getStringExtra("sms_body").startsWith("学车、选驾校"));
 		until(() -> AppSession.neededUpdate == 0);
+		more = start(EvenMoreActivity.class);
 		more.findViewById(R.id.im_update).performClick();
+		ShadowDialog.getLatestDialog().cancel();
+		idle();
+		assertEquals(-1, AppSession.neededUpdate);
+		String store = AppSession.storePath;
+		AppSession.storePath = "/dev/null/";
+		prompt(more);
+		ok();
+		until(() -> AppSession.neededUpdate == -1);
+		AppSession.storePath = store;
+		prompt(more);
 		assertEquals("软件更新提示|发现最新版本1.1，是否更新？|更新|暂不更新", dialogText());
 		assertEquals(-3, AppSession.neededUpdate);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -163,6 +202,12 @@ public class TipsBuyMoreMessagesTest extends AppTestBase {
 
 	static int icon(ListView list, int pos) {
 		return image(adapter(list).getView(pos, null, list).findViewById(R.id.im_isNew));
+	}
+
+	static void prompt(EvenMoreActivity m) {
+		m.findViewById(R.id.im_update).performClick();
+		until(() -> AppSession.neededUpdate == 0);
+		m.findViewById(R.id.im_update).performClick();
 	}
 
 	static void more(ListView list) {
