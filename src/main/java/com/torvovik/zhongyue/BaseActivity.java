@@ -192,8 +192,7 @@ public class BaseActivity extends Activity implements DataConstantInterface{
 				try {
 					// "smsto:" with no number opens the messaging app with the body filled in and
 					// lets the user pick the recipient. This button does not dismiss the dialog.
-					String tmp = "smsto:";
-					Uri smsToUri = Uri.parse(tmp);
+					Uri smsToUri = Uri.parse("smsto:");
 					Intent sendIntent = new Intent(Intent.ACTION_SENDTO, smsToUri);
 					sendIntent.putExtra("sms_body", hintMsg);
 					startActivity(sendIntent);

@@ -74,8 +74,7 @@ public class MessageParse {
 			JSONObject tmpJson = (JSONObject) JsonArray.opt(0); 
 			map.put("m_id", tmpJson.getString("m_id").trim());//ID
 			map.put("m_title", tmpJson.getString("m_title").trim());//标题
-			String str = tmpJson.getString("m_picurl").trim();
-			map.put("m_picurl",str.replaceAll("：", ":"));//图片地址
+			map.put("m_picurl",tmpJson.getString("m_picurl").trim().replaceAll("：", ":"));//图片地址
 			map.put("m_content", tmpJson.getString("m_content").trim());//内容
 			map.put("m_addtime", tmpJson.getString("m_addtime").trim());//时间 
 			

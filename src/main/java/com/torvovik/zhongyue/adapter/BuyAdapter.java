@@ -49,12 +49,12 @@ public class BuyAdapter extends BaseAdapter{
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ProblemsListViewHolder holder;
+		BuyListViewHolder holder;
 		// Each row is inflated once and its holder is kept in the tag, so recycled rows skip
 		// findViewById.
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.buy_list_item, null);
-			holder = new ProblemsListViewHolder();
+			holder = new BuyListViewHolder();
 			holder.tv_price = (TextView) convertView.findViewById(R.id.tv_price);
 			holder.tv_originalPrice = (TextView) convertView.findViewById(R.id.tv_originalPrice);
 			holder.tv_num = (TextView) convertView.findViewById(R.id.tv_num);
@@ -62,7 +62,7 @@ public class BuyAdapter extends BaseAdapter{
 			holder.im_pic = (ImageView) convertView.findViewById(R.id.im_pic);
 			convertView.setTag(holder);
 		} else {
-			holder = (ProblemsListViewHolder) convertView.getTag();
+			holder = (BuyListViewHolder) convertView.getTag();
 		}
 		// Every item needs t_price, t_originalPrice, t_num and t_jxname. A missing key throws
 		// NullPointerException on toString.
@@ -82,7 +82,7 @@ public class BuyAdapter extends BaseAdapter{
 		return convertView;
 	}
 
-	public class ProblemsListViewHolder {
+	public class BuyListViewHolder {
 		public TextView tv_price;// 现价
 		public TextView tv_originalPrice;// 原价
 		public TextView tv_num;// 购买人数

@@ -33,7 +33,7 @@ public class CountyBll {
 		CountyPares countyParess = new CountyPares();
 		// The parser gets the DB helper and the city id. Nothing is checked afterwards, so any
 		// reply containing "[" ends in success.
-		countyParess.parseJsonMulti(dbHelper, result, String.valueOf(City_Id));
+		countyParess.parseJsonMulti(dbHelper, result, City_Id);
 
 		result = "成功";
 
