@@ -52,8 +52,7 @@ public class LodingActivity extends BaseActivity {
 
 	private void isFirstLaunch() {
 		File file = this.getDatabasePath("ZhongYue.db");
-		boolean flag = file.exists();
-		if (flag) {
+		if (file.exists()) {
 			firstLaunch = false;
 		} else {
 			firstLaunch = true;

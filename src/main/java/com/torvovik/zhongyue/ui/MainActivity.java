@@ -400,7 +400,7 @@ public class MainActivity extends BaseActivity {
 			Intent intent = new Intent(MainActivity.this,
 					SchoolQueryActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			intent.addFlags(131072);
+			intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			startActivity(intent);
 			overridePendingTransition(android.R.anim.fade_in,
 					android.R.anim.fade_out);
@@ -416,7 +416,7 @@ public class MainActivity extends BaseActivity {
 			Intent intent = new Intent(MainActivity.this,
 					ZhongYueBuyActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			intent.addFlags(131072);
+			intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			startActivity(intent);
 			overridePendingTransition(android.R.anim.fade_in,
 					android.R.anim.fade_out);
@@ -445,7 +445,7 @@ public class MainActivity extends BaseActivity {
 			Intent intent = new Intent(MainActivity.this,
 					DrivingCheatsActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			intent.addFlags(131072);
+			intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			startActivity(intent);
 			overridePendingTransition(android.R.anim.fade_in,
 					android.R.anim.fade_out);
@@ -465,7 +465,7 @@ public class MainActivity extends BaseActivity {
 				List<Map<String, Object>> resList = dbHelper
 						.selectUserRecords();
 				if (resList != null) {
-					AppSession.nowUser = (resList).get(0);
+					AppSession.nowUser = resList.get(0);
 					intent = new Intent(MainActivity.this,
 							IndividualCenterActivity.class);
 				} else {
@@ -477,7 +477,7 @@ public class MainActivity extends BaseActivity {
 						IndividualCenterActivity.class);
 			}
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			intent.addFlags(131072);
+			intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			startActivity(intent);
 			overridePendingTransition(android.R.anim.fade_in,
 					android.R.anim.fade_out);
@@ -492,7 +492,7 @@ public class MainActivity extends BaseActivity {
 		public void onClick(View v) {
 			Intent intent = new Intent(MainActivity.this,
 					AreaSelectionActivity.class);
-			intent.addFlags(131072);
+			intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			intent.putExtra("firstLaunch", false);
 			startActivity(intent);
 			overridePendingTransition(android.R.anim.fade_in,
@@ -509,7 +509,7 @@ public class MainActivity extends BaseActivity {
 			Intent intent = new Intent(MainActivity.this,
 					EvenMoreActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			intent.addFlags(131072);
+			intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			startActivity(intent);
 			// Opening the More screen resets neededUpdate to -1 and clears the new-content badge.
 			AppSession.neededUpdate = -1;
@@ -540,7 +540,7 @@ public class MainActivity extends BaseActivity {
 	private OnClickListener telListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			showDialog(2);
+			showDialog(CALL_TEL);
 		}
 	};
 

@@ -114,11 +114,11 @@ public class MockExamBeginActivity extends BaseActivity implements
 		// For example, 2700 gives "剩余：45:00" and 65 gives "剩余：1:05"; seconds below 10 get a
 		// leading zero.
 		minutes = totalsecond / 60;
-		seconds = totalsecond - (int) (minutes * 60);
+		seconds = totalsecond - minutes * 60;
 		if (seconds < 10) {
-			return "剩余：" + minutes + ":0" + seconds + "";
+			return "剩余：" + minutes + ":0" + seconds;
 		} else {
-			return "剩余：" + minutes + ":" + seconds + "";
+			return "剩余：" + minutes + ":" + seconds;
 		}
 	}
 
@@ -152,11 +152,11 @@ public class MockExamBeginActivity extends BaseActivity implements
 			public void onLongPress(MotionEvent e) {
 			}
 
-			private boolean bool = false;// 标识手势是否有效
+			private boolean handled = false;// 标识手势是否有效
 
 			public boolean onFling(MotionEvent e1, MotionEvent e2,
 					float velocityX, float velocityY) {
-				bool = false;
+				handled = false;
 				// A horizontal swipe of more than 60 px moves the page: right-to-left goes to the
 				// next question, left-to-right to the previous one. Only then is the fling
 				// reported as handled.
@@ -167,16 +167,16 @@ public class MockExamBeginActivity extends BaseActivity implements
 					viewFlipper.setOutAnimation(AnimationUtils.loadAnimation(
 							MockExamBeginActivity.this, R.anim.push_left_out));
 					changeToNext();
-					bool = true;
+					handled = true;
 				} else if (e1.getX() - e2.getX() < -60) {
 					viewFlipper.setInAnimation(AnimationUtils.loadAnimation(
 							MockExamBeginActivity.this, R.anim.push_right_in));
 					viewFlipper.setOutAnimation(AnimationUtils.loadAnimation(
 							MockExamBeginActivity.this, R.anim.push_right_out));
 					changeToPrevious();
-					bool = true;
+					handled = true;
 				}
-				return bool;
+				return handled;
 			}
 		};
 		detector = new GestureDetector(listener);
@@ -434,8 +434,7 @@ public class MockExamBeginActivity extends BaseActivity implements
 			im_A.setImageResource(R.drawable.traffic_rules_radio_unchecked);
 			tv_B.setText(map.get("q_B").toString());
 			im_B.setImageResource(R.drawable.traffic_rules_radio_unchecked);
-			tv_order.setText((currNumber + 1) + "" + "" + "/" + ""
-					+ questionList.size() + "");
+			tv_order.setText((currNumber + 1) + "/" + questionList.size());
 			// q_zhonglei "1" shows options A and B only. "2" is multiple choice with a submit
 			// button. Any other value shows four options as single choice.
 			if (map.get("q_zhonglei").toString().equals("1")) {

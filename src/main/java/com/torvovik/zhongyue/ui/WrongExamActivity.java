@@ -507,8 +507,8 @@ public class WrongExamActivity extends BaseActivity implements View.OnClickListe
 
 			// The image path is storePath plus q_id, the same name getAllWrongTopicPicture saves
 			// under; when no file exists decodeFile returns null and the image view is cleared.
-			Bitmap bitmap1 = BitmapFactory.decodeFile(AppSession.storePath + map.get("q_id").toString());
-			im_pic.setImageBitmap(bitmap1);
+			Bitmap bitmap = BitmapFactory.decodeFile(AppSession.storePath + map.get("q_id").toString());
+			im_pic.setImageBitmap(bitmap);
 
 
 			tv_topic.setText(map.get("q_question").toString());
