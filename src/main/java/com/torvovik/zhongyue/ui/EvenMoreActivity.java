@@ -219,8 +219,8 @@ public class EvenMoreActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void doNewVersionUpdate() {
-		String verName = "发现最新版本" + newVerName + "，是否更新？";
-		new AlertDialog.Builder(this).setTitle("软件更新提示").setMessage(verName).setPositiveButton("更新", new DialogInterface.OnClickListener() {
+		String message = "发现最新版本" + newVerName + "，是否更新？";
+		new AlertDialog.Builder(this).setTitle("软件更新提示").setMessage(message).setPositiveButton("更新", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				downFile(downUrl);

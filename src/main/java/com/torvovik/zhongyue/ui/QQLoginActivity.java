@@ -151,9 +151,9 @@ public class QQLoginActivity extends BaseActivity {
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(
-										DialogInterface paramDialogInterface,
-										int paramInt) {
-									paramDialogInterface.dismiss();
+										DialogInterface dialogInterface,
+										int which) {
+									dialogInterface.dismiss();
 									result.confirm();
 								}
 							}).create();

@@ -294,7 +294,7 @@ public class ReviewActivity extends BaseActivity {
 		float temp = (float) (pass + teacher + school) / 3;
 		temp = ((float) Math.round(temp * 100)) / 100;
 		if (temp < 0) {
-			score.setText(String.valueOf("暂无评论"));
+			score.setText("暂无评论");
 		} else if ((temp >= 3) && (temp < 4)) {
 			score.setText(String.valueOf(temp) + "分（较好）");
 		} else if ((temp >= 4) && (temp < 5)) {

@@ -34,7 +34,7 @@ public class ReviewStoreActivity extends BaseActivity{
 	private ImageView back_bt;//返回按钮
 	private ListView review_list;//点评ListView
 	private String schoolId;//学校ID
-	private String userName;//驾校名
+	private String schoolName;//驾校名
 	private ListAdapter adapter = null;
 	private SchoolBll schoolBll;//BLL层
 	/**
@@ -55,7 +55,7 @@ public class ReviewStoreActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_reviewstore);
 		schoolId=getIntent().getExtras().get("school_id").toString();
-		userName=getIntent().getExtras().get("school_name").toString();
+		schoolName=getIntent().getExtras().get("school_name").toString();
 		back_bt=(ImageView)findViewById(R.id.back_bt);
 		back_bt.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -85,7 +85,7 @@ public class ReviewStoreActivity extends BaseActivity{
 		public void onClick(View v) {
 				Intent intent=new Intent(ReviewStoreActivity.this,ReviewActivity.class); 
 				intent.putExtra("school_id", schoolId);
-				intent.putExtra("school_name", userName);
+				intent.putExtra("school_name", schoolName);
 				// REORDER_TO_FRONT brings a ReviewActivity that is already running to the front
 				// instead of creating a new one.
 				intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT); 

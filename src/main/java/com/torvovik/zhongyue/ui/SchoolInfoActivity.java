@@ -208,7 +208,7 @@ public class SchoolInfoActivity extends BaseActivity {
 		}
 		
 		if(koubei<0){
-			koubei_tv.setText(String.valueOf(""));
+			koubei_tv.setText("");
 			koubei_title_tv.setText("暂无评论");
 		}else{
 			// Rounds to two decimals, e.g. 4.236 becomes round(423.6) = 424, then 4.24. The bands

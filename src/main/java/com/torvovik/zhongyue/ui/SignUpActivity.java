@@ -53,8 +53,8 @@ public class SignUpActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.activity_sign_up);
 
-		this.shcoolId = (String) this.getIntent().getExtras().getString("school_id");
-		this.schoolName=(String) this.getIntent().getExtras().getString("school_name");
+		this.shcoolId = this.getIntent().getExtras().getString("school_id");
+		this.schoolName=this.getIntent().getExtras().getString("school_name");
 		this.classList = (List<Map<String, Object>>)getIntent().getSerializableExtra("classList");  
 
 		this.im_cancel = (ImageView) this.findViewById(R.id.im_cancel);

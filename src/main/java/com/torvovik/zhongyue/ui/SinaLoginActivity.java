@@ -101,7 +101,7 @@ public class SinaLoginActivity extends BaseActivity {
 		web.clearView();
 		web.clearAnimation();
 
-		web.setScrollBarStyle(0x02000000);
+		web.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 		web.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
 		myToast = Toast.makeText(SinaLoginActivity.this, "", Toast.LENGTH_SHORT);
 		web.loadUrl(url);

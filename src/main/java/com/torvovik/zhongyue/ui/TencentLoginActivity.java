@@ -80,7 +80,7 @@ public class TencentLoginActivity extends BaseActivity
 		web.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 		web.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
 
-		myToast = Toast.makeText(this, "", 0);
+		myToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 		web.loadUrl(url);
 
 	}

@@ -50,7 +50,7 @@ public class TencentShareActivity extends BaseActivity
 			content_et.setText(content);
 		}
 		weibo_submit_im.setOnClickListener(shareLinstener);
-		myToast = Toast.makeText(this, "", 0);
+		myToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 	}
 
 	View.OnClickListener shareLinstener = new View.OnClickListener()

@@ -60,7 +60,7 @@ public class UserInfoActivity extends BaseActivity {
 		if (null != AppSession.nowUser.get("tel").toString() && AppSession.nowUser.get("tel").toString().length() > 0) {
 			tel.setText(AppSession.nowUser.get("tel").toString());
 		}
-		myToast = Toast.makeText(this, "", 0);
+		myToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 
 		pas_change_bt = (ImageView) findViewById(R.id.pas_change_bt);
 		pas_change_bt.setOnClickListener(new View.OnClickListener() {

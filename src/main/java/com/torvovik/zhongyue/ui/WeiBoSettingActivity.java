@@ -38,7 +38,7 @@ public class WeiBoSettingActivity extends BaseActivity {
 		});
 		sina_weibo_switch.setOnClickListener(sinaListener);
 		tend_weibo_switch.setOnClickListener(tendListener);
-		myToast = Toast.makeText(this, "", 0);
+		myToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 	}
 
 	@Override
