@@ -285,7 +285,7 @@ public class StubServer {
 		return (Element) n;
 	}
 
-	/** The 35 SOAP methods; a 1-element result is E1, a 2-element one E2 (soap-calls.md). */
+	/** The 35 SOAP methods; a 1-element result is E1, a 2-element one E2. */
 	static String[] call(String method, Map<String, String> p) {
 		String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 		Map<String, String> u, r;

@@ -57,14 +57,14 @@ public class SoapEnvelope {
 		while ((e = p.next()) != XmlPullParser.START_TAG || !"Body".equals(p.getName()) || !ENV.equals(p.getNamespace()))
 			if (e == XmlPullParser.END_DOCUMENT)
 				throw new IOException("no SOAP Body");
-		Vector<Object> in1 = new Vector<Object>();
+		Vector<Object> children = new Vector<Object>();
 		if (p.nextTag() == XmlPullParser.START_TAG) {
 			if ("Fault".equals(p.getName()))
 				throw new IOException("SOAP Fault: " + read(p));
 			while (p.nextTag() == XmlPullParser.START_TAG)
-				in1.add(read(p));
+				children.add(read(p));
 		}
-		bodyIn = in1;
+		bodyIn = children;
 	}
 
 	/** One element: its text, or a SoapObject of its child elements when it has any or is empty. */

@@ -33,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -103,8 +102,7 @@ public abstract class AppTestBase {
 	}
 
 	public static <T extends Activity> T start(Class<T> cls, Intent intent) {
-		ActivityController<T> c = Robolectric.buildActivity(cls, intent);
-		return c.setup().get();
+		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
 	public <T extends Activity> T start(Class<T> cls) {
@@ -138,8 +136,7 @@ public abstract class AppTestBase {
 		android.app.Dialog d = ShadowDialog.getLatestDialog();
 		if (d == null || !d.isShowing())
 			return null;
-		List<String> texts = texts(d.getWindow().getDecorView());
-		return String.join("|", texts);
+		return String.join("|", texts(d.getWindow().getDecorView()));
 	}
 
 	/** The visible texts of a view tree, in order. */

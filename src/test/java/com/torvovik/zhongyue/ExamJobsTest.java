@@ -37,7 +37,7 @@ import java.util.Map;
 public class ExamJobsTest extends AppTestBase {
 	static final int[] OPT = { R.id.tv_optionA, R.id.tv_optionB, R.id.tv_optionC, R.id.tv_optionD };
 
-	/** Job 7: chapters -> sections -> questions online; answers, analysis, jump, previous/next, wrong book. */
+	/** Chapters -> sections -> questions online; answers, analysis, jump, previous/next, wrong book. */
 	@Test
 	public void chapterPracticeOnline() throws Exception {
 		installDb();
@@ -96,7 +96,7 @@ public class ExamJobsTest extends AppTestBase {
 		assertEquals("1201|http://img.example/L_q1201.jpg", wrong().get(1).get("q_id") + "|" + wrong().get(1).get("q_pic"));
 	}
 
-	/** Job 8: offline chapter practice from the local tables, vehicle set and 安全文明 set (examTypeId 0). */
+	/** Offline chapter practice from the local tables, vehicle set and 安全文明 set (examTypeId 0). */
 	@Test
 	public void chapterPracticeOffline() throws Exception {
 		installDb();
@@ -131,7 +131,7 @@ public class ExamJobsTest extends AppTestBase {
 		assertEquals("2013|交通事故救护常识", wrong.get(1).get("q_id") + "|" + wrong.get(1).get("child_mid"));
 	}
 
-	/** Job 9: online mock exam: paper, unanswered grid, hand in, result, share, answer grid and review. */
+	/** Online mock exam: paper, unanswered grid, hand in, result, share, answer grid and review. */
 	@Test
 	public void mockExamOnline() throws Exception {
 		installDb();
@@ -186,7 +186,7 @@ public class ExamJobsTest extends AppTestBase {
 		assertEquals("3/8|（多选题）下列哪些情形不得申请机动车驾驶证？", text(review, R.id.tv_order) + "|" + text(review, R.id.tv_topic));
 	}
 
-	/** Job 10: offline mock exams of both sets; the 安全文明 paper times out after 2700 s and hands in cleanly. */
+	/** Offline mock exams of both sets; the 安全文明 paper times out after 2700 s and hands in cleanly. */
 	@Test
 	public void mockExamOffline() throws Exception {
 		installDb();
@@ -239,7 +239,7 @@ public class ExamJobsTest extends AppTestBase {
 		assertEquals(List.of(), ShadowLog.getLogsForTag("MockExamBeginActivity"));
 	}
 
-	/** Job 11: wrong-answer book from the rules menu: pictures, fling to next, delete duplicates at the last index. */
+	/** Wrong-answer book from the rules menu: pictures, fling to next, delete duplicates at the last index. */
 	@Test
 	public void wrongBook() throws Exception {
 		installDb();

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
@@ -108,7 +109,7 @@ public class ExamRulesTest extends AppTestBase {
 	@Test
 	public void dbQueries() throws Exception {
 		installDb();
-		try (SQLiteDatabase d = app.openOrCreateDatabase("ZhongYue.db", 0, null)) {
+		try (SQLiteDatabase d = app.openOrCreateDatabase("ZhongYue.db", Context.MODE_PRIVATE, null)) {
 			d.execSQL("INSERT INTO Dir_Table VALUES ('10', '第十章', '0', '0'), ('9', '第九章', '0', '0')");
 		}
 		ZhongYueDBHelper db = new ZhongYueDBHelper(app, "ZhongYue.db", null);

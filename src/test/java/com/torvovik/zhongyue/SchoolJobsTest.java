@@ -37,7 +37,7 @@ public class SchoolJobsTest extends AppTestBase {
 	static final Serializable SCHOOL1 = (Serializable) row("t_id", "1", "t_name", "东方驾校", "t_xinji", "9", "t_koubei", "4.8",
 			"t_address", "上海市黄浦区中山南路100号", "t_minprice", "4200", "mytype", "school");
 
-	/** Job 13: school list for city and vehicle, paging by the last row, sort by price and renown, county filter, keyword. */
+	/** School list for city and vehicle, paging by the last row, sort by price and renown, county filter, keyword. */
 	@Test
 	public void schoolSearch() throws Exception {
 		installDb();
@@ -78,7 +78,7 @@ public class SchoolJobsTest extends AppTestBase {
 		assertEquals("7|龙华驾校", picked.get("t_id") + "|" + picked.get("t_name"));
 	}
 
-	/** Job 14: school detail: info, photo, classes, remark and route tabs, call, share, links to messages, reviews and map. */
+	/** School detail: info, photo, classes, remark and route tabs, call, share, links to messages, reviews and map. */
 	@Test
 	public void schoolDetail() {
 		Activity info = start(SchoolInfoActivity.class, new Intent(app, SchoolInfoActivity.class).putExtra("schoolMap", SCHOOL1));
@@ -115,7 +115,7 @@ public class SchoolJobsTest extends AppTestBase {
 		assertEquals("MapWayActivity|上海市黄浦区中山南路100号|东方驾校", link(next(info), "school_addr", "school_name"));
 	}
 
-	/** Job 14: route map: the school's address is placed in the current city; "get way" waits for a fix, then draws a transit route. */
+	/** Route map: the school's address is placed in the current city; "get way" waits for a fix, then draws a transit route. */
 	@Test
 	@Config(shadows = DeviceGeocoder.class)
 	public void schoolRouteMap() {
@@ -140,7 +140,7 @@ public class SchoolJobsTest extends AppTestBase {
 		assertEquals(List.of("MyLocationOverlay", "PoiOverlay", "TransitOverlay"), layers);
 	}
 
-	/** Job 15: school messages: paged list with replies, then a message with the captcha (a wrong one is refused). */
+	/** School messages: paged list with replies, then a message with the captcha (a wrong one is refused). */
 	@Test
 	public void schoolMessages() {
 		MsgStoreActivity store = start(MsgStoreActivity.class, school(MsgStoreActivity.class, "1", "东方驾校"));
@@ -172,7 +172,7 @@ public class SchoolJobsTest extends AppTestBase {
 		assertTrue(rows(store3, R.id.msg_list).get(0).startsWith("留言者T3|手机：139000033**|"));
 	}
 
-	/** Job 16: school reviews: paged list; writing one asks to sign in, then a signed-in user's review is sent with its scores. */
+	/** School reviews: paged list; writing one asks to sign in, then a signed-in user's review is sent with its scores. */
 	@Test
 	public void schoolReviews() {
 		Activity store = start(ReviewStoreActivity.class, school(ReviewStoreActivity.class, "1", "东方驾校"));
@@ -205,7 +205,7 @@ public class SchoolJobsTest extends AppTestBase {
 		assertTrue(rows(store3, R.id.review_list).get(0).startsWith("zhangsan|1楼|口碑：4.3分|T3点评：场地宽敞。|"));
 	}
 
-	/** Job 17: sign up for a class from the detail screen: class and residence choice, count, and the class's sign-up count rises. */
+	/** Sign up for a class from the detail screen: class and residence choice, count, and the class's sign-up count rises. */
 	@Test
 	public void signUp() {
 		Activity info = start(SchoolInfoActivity.class, new Intent(app, SchoolInfoActivity.class).putExtra("schoolMap", SCHOOL1));
@@ -236,7 +236,7 @@ public class SchoolJobsTest extends AppTestBase {
 		assertEquals("" + (before + 1), ((TextView) classes2.getChildAt(1).findViewById(R.id.d_signcount_tv)).getText().toString());
 	}
 
-	/** Job 18: budget survey: counties of the current city from the local DB, then 提交成功. */
+	/** Budget survey: counties of the current city from the local DB, then 提交成功. */
 	@Test
 	public void budgetSurvey() throws Exception {
 		installDb();

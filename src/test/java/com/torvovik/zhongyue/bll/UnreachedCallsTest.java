@@ -25,7 +25,7 @@ import java.util.function.Consumer;
 
 public class UnreachedCallsTest extends AppTestBase {
 
-	// Job 27: CityBll/CountyBll/HotCityBll fill the local DB from the server, ExamBll's direct calls, offline picture download.
+	// CityBll/CountyBll/HotCityBll fill the local DB from the server, ExamBll's direct calls, offline picture download.
 	@Test
 	public void callsNoScreenReaches() throws Exception {
 		installDb();

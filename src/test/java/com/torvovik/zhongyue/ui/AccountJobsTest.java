@@ -52,7 +52,7 @@ public class AccountJobsTest extends AppTestBase {
 		return Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class).putExtra("name", "main")).setup();
 	}
 
-	// Job 20: register with a check code (lands in the personal centre), then sign in with the new name and password.
+	// Register with a check code (lands in the personal centre), then sign in with the new name and password.
 	@Test
 	public void registerAndSignIn() throws Exception {
 		installDb();
@@ -74,7 +74,7 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals("t4reg20|13914000020", db.selectUserRecords().get(0).get("u_name") + "|" + AppSession.nowUser.get("m_pn"));
 	}
 
-	// Job 21: QQ sign-in: a bound openid signs in; an unbound one registers, which binds it.
+	// QQ sign-in: a bound openid signs in; an unbound one registers, which binds it.
 	@Test
 	public void qqSignIn() throws Exception {
 		installDb();
@@ -102,7 +102,7 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals("t4qq21", AppSession.nowUser.get("u_name"));
 	}
 
-	// Job 22: personal centre: change the password, edit name and phone, sign out; still signed out after a restart.
+	// Personal centre: change the password, edit name and phone, sign out; still signed out after a restart.
 	@Test
 	public void personalCentre() throws Exception {
 		installDb();
@@ -137,7 +137,7 @@ public class AccountJobsTest extends AppTestBase {
 		assertNull(db.selectUserRecords());
 	}
 
-	// Job 23: Weibo settings: bind Sina (code -> token) and Tencent (token from the redirect), then unbind both.
+	// Weibo settings: bind Sina (code -> token) and Tencent (token from the redirect), then unbind both.
 	@Test
 	public void weiboSettings() throws Exception {
 		installDb();
@@ -170,7 +170,7 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals("||", stored(db).get("sina_access_token") + "|" + stored(db).get("t_access_token") + "|" + stored(db).get("t_open_id"));
 	}
 
-	// Job 24: the share dialog asks to sign in first; then Sina and Tencent, where a failed send can be sent again (text with "&").
+	// The share dialog asks to sign in first; then Sina and Tencent, where a failed send can be sent again (text with "&").
 	@Test
 	public void shareDialog() throws Exception {
 		installDb();

@@ -29,7 +29,7 @@ public class MainScreenTest extends AppTestBase {
 		return String.join("|", texts(a.findViewById(R.id.area_select_ll))) + "|" + String.join("|", texts(a.findViewById(R.id.car_select_ll)));
 	}
 
-	// Job 3: the city list from the main screen (hot cities, then A-Z from the local DB, one-city letters too).
+	// The city list from the main screen (hot cities, then A-Z from the local DB, one-city letters too).
 	@Test
 	public void chooseCity() throws Exception {
 		installDb();
@@ -49,7 +49,7 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals("大连|小车", bar(main.get()));
 	}
 
-	// Job 5: the chosen vehicle shows on the main screen; exit saves city and vehicle, read back on the next start.
+	// The chosen vehicle shows on the main screen; exit saves city and vehicle, read back on the next start.
 	@Test
 	public void chooseVehicleAndExit() throws Exception {
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
@@ -72,7 +72,7 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals("大连|货车", bar(Robolectric.buildActivity(MainActivity.class).setup().get()));
 	}
 
-	// Job 6: the badge from the update check, then from the unread count alone; hotline call; exit cancelled.
+	// The badge from the update check, then from the unread count alone; hotline call; exit cancelled.
 	@Test
 	public void badgesAndDialogs() throws Exception {
 		chooseCityAndCar("4", "上海", "191", "小车");

@@ -44,7 +44,7 @@ public class StartFlowTest extends AppTestBase {
 		return area;
 	}
 
-	// Job 1: first launch copies the database and opens the guide; a later one restores the signed-in user.
+	// First launch copies the database and opens the guide; a later one restores the signed-in user.
 	@Test
 	public void launch() throws Exception {
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -64,7 +64,7 @@ public class StartFlowTest extends AppTestBase {
 		assertEquals(MainActivity.class.getName(), cls(next(splash)));
 	}
 
-	// Job 2: guide -> city -> vehicle -> back to the city screen -> main screen, which saves both.
+	// Guide -> city -> vehicle -> back to the city screen -> main screen, which saves both.
 	@Test
 	public void firstLaunchSetup() throws Exception {
 		installDb();
@@ -93,7 +93,7 @@ public class StartFlowTest extends AppTestBase {
 		assertEquals("192", p.get("t_id"));
 	}
 
-	// Job 4: locate me lists the located city under "我猜您在", selected, and the title button goes on.
+	// Locate me lists the located city under "我猜您在", selected, and the title button goes on.
 	@Test
 	public void locateMe() throws Exception {
 		installDb();
@@ -108,7 +108,7 @@ public class StartFlowTest extends AppTestBase {
 		assertEquals(ModelsSelectActivity.class.getName(), cls(next(area)));
 	}
 
-	// Job 4 failures: a city not in the table, no city chosen, and no position at all (time-out).
+	// Locate me failures: a city not in the table, no city chosen, and no position at all (time-out).
 	@Test
 	public void locateMeFailures() throws Exception {
 		installDb();

@@ -27,7 +27,7 @@ import java.util.List;
 
 public class TipsBuyMoreMessagesTest extends AppTestBase {
 
-	// Job 12: tip types -> paged tips list with the "more" footer -> tip detail -> its picture dialog.
+	// Tip types -> paged tips list with the "more" footer -> tip detail -> its picture dialog.
 	@Test
 	public void drivingTips() throws Exception {
 		chooseCityAndCar("4", "上海", "191", "小车");
@@ -77,7 +77,7 @@ public class TipsBuyMoreMessagesTest extends AppTestBase {
 		assertEquals(16, ((BitmapDrawable) iv.getDrawable()).getBitmap().getWidth());
 	}
 
-	// Job 19: group buys sorted by price, next page in the same order, last page, detail, order (empty count: alert) -> 团购成功;
+	// Group buys sorted by price, next page in the same order, last page, detail, order (empty count: alert) -> 团购成功;
 	// after a no-results reply a sort brings back the more footer.
 	@Test
 	public void groupBuying() throws Exception {
@@ -131,7 +131,7 @@ public class TipsBuyMoreMessagesTest extends AppTestBase {
 		assertEquals(1, ((ListView) none.findViewById(R.id.lv_buyInfo)).getFooterViewsCount());
 	}
 
-	// Job 25: about (back finishes), recommend -> share dialog -> SMS, update found (screen reopened) -> prompt cancelled,
+	// About (back finishes), recommend -> share dialog -> SMS, update found (screen reopened) -> prompt cancelled,
 	// failed download, each back to -1 -> download -> unsigned file deleted.
 	@Test
 	public void more() {
@@ -168,7 +168,7 @@ public class TipsBuyMoreMessagesTest extends AppTestBase {
 		assertNull(next(more));
 	}
 
-	// Job 26: message list (all unread), footer row tap, last page, detail marks it read and the unread count drops.
+	// Message list (all unread), footer row tap, last page, detail marks it read and the unread count drops.
 	@Test
 	public void messageCentre() {
 		AppSession.IMEI = "862600000000026";
