@@ -59,19 +59,19 @@ public class AccountJobsTest extends AppTestBase {
 		ActivityController<LoginActivity> login = login();
 		click(login.get(), R.id.icenter_register);
 		RegisterActivity reg = follow(login.get(), RegisterActivity.class);
-		register(reg, "13914000020", "t4reg20", "pass2020");
+		register(reg, "13914000020", "reg20", "pass2020");
 		login.newIntent(next(reg));
-		assertEquals("t4reg20", text(follow(login.get(), IndividualCenterActivity.class), R.id.username));
+		assertEquals("reg20", text(follow(login.get(), IndividualCenterActivity.class), R.id.username));
 		AppSession.nowUser = null;
 		login = login();
-		type(login.get(), R.id.username, "t4reg20");
+		type(login.get(), R.id.username, "reg20");
 		type(login.get(), R.id.psword, "pass2020");
 		click(login.get(), R.id.icenter_login);
 		until(login.get()::isFinishing);
 		assertEquals("登录成功", toast());
-		assertEquals("t4reg20", text(follow(login.get(), IndividualCenterActivity.class), R.id.username));
+		assertEquals("reg20", text(follow(login.get(), IndividualCenterActivity.class), R.id.username));
 		ZhongYueDBHelper db = new ZhongYueDBHelper(app, "ZhongYue.db", null);
-		assertEquals("t4reg20|13914000020", db.selectUserRecords().get(0).get("u_name") + "|" + AppSession.nowUser.get("m_pn"));
+		assertEquals("reg20|13914000020", db.selectUserRecords().get(0).get("u_name") + "|" + AppSession.nowUser.get("m_pn"));
 	}
 
 	// QQ sign-in: a bound openid signs in; an unbound one registers, which binds it.
@@ -90,16 +90,16 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals("李四", stored(new ZhongYueDBHelper(app, "ZhongYue.db", null)).get("name"));
 		AppSession.nowUser = null;
 		qq = start(QQLoginActivity.class, qqIntent);
-		redirect(qq, R.id.web, "http://www.redirect.example#access_token=t4qq21&expires_in=7776000");
+		redirect(qq, R.id.web, "http://www.redirect.example#access_token=qq21&expires_in=7776000");
 		until(qq::isFinishing);
 		assertEquals("改用户没有绑定，请先绑定！", toast());
-		register(follow(qq, RegisterActivity.class), "13914000021", "t4qq21", "qqpass21");
+		register(follow(qq, RegisterActivity.class), "13914000021", "qq21", "qqpass21");
 		assertNull(AppSession.QQ_OpenId);
 		AppSession.nowUser = null;
 		qq = start(QQLoginActivity.class, qqIntent);
-		redirect(qq, R.id.web, "http://www.redirect.example#access_token=t4qq21&expires_in=7776000");
+		redirect(qq, R.id.web, "http://www.redirect.example#access_token=qq21&expires_in=7776000");
 		until(qq::isFinishing);
-		assertEquals("t4qq21", AppSession.nowUser.get("u_name"));
+		assertEquals("qq21", AppSession.nowUser.get("u_name"));
 	}
 
 	// Personal centre: change the password, edit name and phone, sign out; still signed out after a restart.
@@ -109,11 +109,11 @@ public class AccountJobsTest extends AppTestBase {
 		ZhongYueDBHelper db = new ZhongYueDBHelper(app, "ZhongYue.db", null);
 		UserBll bll = new UserBll();
 		assertEquals("执行成功", bll.getCheckCode("13914000022"));
-		assertEquals("添加成功", bll.addUser(db, "t4pc22", "pass2222", "13914000022", "000022"));
+		assertEquals("添加成功", bll.addUser(db, "pc22", "pass2222", "13914000022", "000022"));
 		IndividualCenterActivity centre = start(IndividualCenterActivity.class);
 		click(centre, R.id.user_info_im);
 		UserInfoActivity info = follow(centre, UserInfoActivity.class);
-		assertEquals("t4pc22|13914000022", text(info, R.id.username) + "|" + text(info, R.id.mobile));
+		assertEquals("pc22|13914000022", text(info, R.id.username) + "|" + text(info, R.id.mobile));
 		click(info, R.id.pas_change_bt);
 		PassWordActivity pw = follow(info, PassWordActivity.class);
 		type(pw, R.id.old_pswd_et, "pass2222");
@@ -122,7 +122,7 @@ public class AccountJobsTest extends AppTestBase {
 		click(pw, R.id.confirm_bt);
 		until(pw::isFinishing);
 		assertEquals("修改成功", toast());
-		assertEquals("用户名或密码错误", bll.getUser(db, "t4pc22", "pass2222"));
+		assertEquals("用户名或密码错误", bll.getUser(db, "pc22", "pass2222"));
 		type(info, R.id.name, "王五");
 		type(info, R.id.tel, "021-55550022");
 		click(info, R.id.confirm_bt);

@@ -51,14 +51,14 @@ public class AccountRulesTest extends AppTestBase {
 		form(a, R.id.getmsg_bt, new int[] { R.id.mobile_et }, "请填写手机号码", "");
 		form(a, R.id.getmsg_bt, new int[] { R.id.mobile_et }, "请填写正确的手机号码", "1391400005");
 		ids = new int[] { R.id.mobile_et, R.id.check_code_et, R.id.username_et, R.id.pswd_et, R.id.repect_et };
-		form(a, R.id.register_submit, ids, "请填写手机号码", "1391400005", "000050", "t4form", "pass50", "pass50");
-		form(a, R.id.register_submit, ids, "请填写校验码", "13914000050", "", "t4form", "pass50", "pass50");
+		form(a, R.id.register_submit, ids, "请填写手机号码", "1391400005", "000050", "formuser", "pass50", "pass50");
+		form(a, R.id.register_submit, ids, "请填写校验码", "13914000050", "", "formuser", "pass50", "pass50");
 		form(a, R.id.register_submit, ids, "请填写用户名", "13914000050", "000050", "", "pass50", "pass50");
-		form(a, R.id.register_submit, ids, "请填写用密码", "13914000050", "000050", "t4form", "", "");
-		form(a, R.id.register_submit, ids, "您输入的密码过短请重新输入", "13914000050", "000050", "t4form", "pass5", "pass5");
-		form(a, R.id.register_submit, ids, "提示不能输入空格", "13914000050", "000050", "t4form", "pass 50", "pass 50");
-		form(a, R.id.register_submit, ids, "两次输入密码不一致", "13914000050", "000050", "t4form", "pass50", "pass51");
-		form(a, R.id.register_submit, ids, "为了安全，请不要使用和用户名一样的密码", "13914000050", "000050", "t4form", "t4form", "t4form");
+		form(a, R.id.register_submit, ids, "请填写用密码", "13914000050", "000050", "formuser", "", "");
+		form(a, R.id.register_submit, ids, "您输入的密码过短请重新输入", "13914000050", "000050", "formuser", "pass5", "pass5");
+		form(a, R.id.register_submit, ids, "提示不能输入空格", "13914000050", "000050", "formuser", "pass 50", "pass 50");
+		form(a, R.id.register_submit, ids, "两次输入密码不一致", "13914000050", "000050", "formuser", "pass50", "pass51");
+		form(a, R.id.register_submit, ids, "为了安全，请不要使用和用户名一样的密码", "13914000050", "000050", "formuser", "formuser", "formuser");
 		a = start(PassWordActivity.class);
 		ids = new int[] { R.id.old_pswd_et, R.id.new_pswd_et, R.id.repeat_et };
 		form(a, R.id.confirm_bt, ids, "请填写旧密码", " ", "newpass", "newpass");
@@ -83,12 +83,12 @@ public class AccountRulesTest extends AppTestBase {
 		click(login, R.id.icenter_login);
 		until(() -> "用户名或密码错误|确定".equals(dialogText()));
 		UserBll b = new UserBll();
-		assertEquals("用户名不存在", b.getUser(db, "t4nobody", "123456"));
+		assertEquals("用户名不存在", b.getUser(db, "nobody", "123456"));
 		assertEquals("手机号码格式不正确", b.getCheckCode("23914000030"));
 		assertEquals("执行成功", b.getCheckCode("13914000030"));
-		assertEquals("校验码错误", b.addUser(db, "t4rule30", "pass3030", "13914000030", "999999"));
+		assertEquals("校验码错误", b.addUser(db, "rule30", "pass3030", "13914000030", "999999"));
 		assertEquals("用户名已存在", b.addUser(db, "zhangsan", "pass3030", "13914000030", "000030"));
-		assertEquals("-1", b.GetUserIdByUsername("t4rule30"));
+		assertEquals("-1", b.GetUserIdByUsername("rule30"));
 		assertEquals("用户不存在", b.updataUser(db, "999", "某人", "1"));
 		assertEquals("原密码错误", b.updataPswd("1", "nope123", "newpass1"));
 		assertEquals("网络异常", b.GetUserByQQOpenId(db, "https://graph.qq.com/oauth2.0/me?access_token="));
@@ -98,7 +98,7 @@ public class AccountRulesTest extends AppTestBase {
 		offline(() -> {
 			assertEquals("网络异常", b.getUser(db, "zhangsan", "123456"));
 			assertEquals("网络异常", b.getCheckCode("13914000031"));
-			assertEquals("网络异常", b.addUser(db, "t4rule31", "pass3131", "13914000031", "000031"));
+			assertEquals("网络异常", b.addUser(db, "rule31", "pass3131", "13914000031", "000031"));
 			assertEquals("网络异常", b.GetUserIdByUsername("zhangsan"));
 			assertEquals("网络异常", b.updataUser(db, "999", "某人", "1"));
 			assertEquals("网络异常", b.updataPswd("999", "pass3131", "newpass1"));
@@ -123,12 +123,12 @@ public class AccountRulesTest extends AppTestBase {
 		}
 		try {
 			assertEquals("原密码错误", b.updataPswd("1", "nope123", "newpass1"));
-			assertEquals("添加成功", b.addUser(db, "t4tls34", "pass3434", "13914000034", "000034"));
+			assertEquals("添加成功", b.addUser(db, "tls34", "pass3434", "13914000034", "000034"));
 			AppSession.QQ_OpenId = "QQTLS";
-			assertEquals("添加成功", b.AddUserByQQ(db, "t4tls35", "pass3535", "13914000035", "000035"));
+			assertEquals("添加成功", b.AddUserByQQ(db, "tls35", "pass3535", "13914000035", "000035"));
 			assertNull(AppSession.nowUser);
 			assertNull(db.selectUserRecords());
-			assertEquals("成功", b.getUser(db, "t4tls34", "pass3434"));
+			assertEquals("成功", b.getUser(db, "tls34", "pass3434"));
 		} finally {
 			System.setProperty("http.proxyPort", http);
 		}
