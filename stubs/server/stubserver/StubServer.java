@@ -56,8 +56,8 @@ import org.w3c.dom.Node;
 public class StubServer {
 	static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
 	static final String USER = "uid username mobile realname phone";
-	static final String Q = "q_id q_question q_A q_B q_C q_D q_rightanswer q_analyze q_pic q_mid q_zhonglei";
-	static final Map<String, List<Map<String, String>>> T = new HashMap<>();
+	static final String QUESTION = "q_id q_question q_A q_B q_C q_D q_rightanswer q_analyze q_pic q_mid q_zhonglei";
+	static final Map<String, List<Map<String, String>>> TABLES = new HashMap<>();
 	static final Map<String, String> codes = new HashMap<>(); // mobile -> check code sent
 	static final Map<String, Set<String>> read = new HashMap<>(); // device -> message ids read
 	static final ExecutorService pool = Executors.newCachedThreadPool(r -> {
@@ -65,7 +65,7 @@ public class StubServer {
 		t.setDaemon(true);
 		return t;
 	});
-	static final InetAddress LO = InetAddress.getLoopbackAddress();
+	static final InetAddress LOOPBACK = InetAddress.getLoopbackAddress();
 	static int port;
 	static byte[] png;
 
@@ -89,12 +89,12 @@ public class StubServer {
 			ByteArrayOutputStream b = new ByteArrayOutputStream();
 			ImageIO.write(im, "png", b);
 			png = b.toByteArray();
-			HttpServer plain = HttpServer.create(new InetSocketAddress(LO, 0), 0);
-			HttpsServer tls = HttpsServer.create(new InetSocketAddress(LO, sslPort), 0);
+			HttpServer plain = HttpServer.create(new InetSocketAddress(LOOPBACK, 0), 0);
+			HttpsServer tls = HttpsServer.create(new InetSocketAddress(LOOPBACK, sslPort), 0);
 			tls.setHttpsConfigurator(new HttpsConfigurator(tls()));
 			ServerSocket front = new ServerSocket();
 			front.setReuseAddress(true);
-			front.bind(new InetSocketAddress(LO, port));
+			front.bind(new InetSocketAddress(LOOPBACK, port));
 			int plainPort = plain.getAddress().getPort();
 			// started from a daemon thread, so the servers' dispatcher threads are daemons too
 			Thread t = new Thread(() -> {
@@ -131,7 +131,7 @@ public class StubServer {
 					;
 				c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes());
 			}
-			try (Socket s = new Socket(LO, connect ? sslPort : plainPort)) {
+			try (Socket s = new Socket(LOOPBACK, connect ? sslPort : plainPort)) {
 				if (!connect)
 					s.getOutputStream().write(head.toByteArray());
 				pool.execute(() -> {
@@ -208,7 +208,7 @@ public class StubServer {
 			if (l.startsWith("@")) {
 				String[] h = l.substring(1).split(" ", 2);
 				cols = h[1].split("\\|");
-				T.put(h[0], rows = new ArrayList<>());
+				TABLES.put(h[0], rows = new ArrayList<>());
 			} else if (!l.isBlank() && !l.startsWith("#")) {
 				String[] v = l.split("\\|", -1);
 				Map<String, String> r = new HashMap<>();
@@ -267,7 +267,7 @@ public class StubServer {
 			p.put(e.getLocalName(), e.getTextContent());
 		String n = m.getLocalName();
 		String[] r;
-		synchronized (T) {
+		synchronized (TABLES) {
 			r = call(n, p);
 		}
 		StringBuilder s = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"" + ENV
@@ -295,7 +295,7 @@ public class StubServer {
 			u = one("user", "username", p.get("username"));
 			if (u == null)
 				return e1("用户名不存在");
-			return e1(u.get("password").equals(p.get("password")) ? "[" + j(u, USER) + "]" : "用户名或密码错误");
+			return e1(u.get("password").equals(p.get("password")) ? "[" + json(u, USER) + "]" : "用户名或密码错误");
 		case "UpdateUserRealnameAndPhoneByUserId":
 			if ((u = one("user", "uid", p.get("userId"))) == null)
 				return e2("false", "用户不存在");
@@ -329,7 +329,7 @@ public class StubServer {
 			u.put("realname", "");
 			u.put("phone", "");
 			u.put("qqopenid", p.getOrDefault("opendId", ""));
-			T.get("user").add(u);
+			TABLES.get("user").add(u);
 			codes.remove(p.get("mobile"));
 			return e2("true", "添加成功");
 		}
@@ -337,7 +337,7 @@ public class StubServer {
 			return e1((u = one("user", "username", p.get("username"))) == null ? "-1" : u.get("uid"));
 		case "GetUserByQQOpenId": {
 			String id = p.getOrDefault("QQOpenId", "");
-			return e1(id.isEmpty() || (u = one("user", "qqopenid", id)) == null ? "没有该用户" : "[" + j(u, USER) + "]");
+			return e1(id.isEmpty() || (u = one("user", "qqopenid", id)) == null ? "没有该用户" : "[" + json(u, USER) + "]");
 		}
 		case "GetTuanByCondition":
 			l = new ArrayList<>();
@@ -348,7 +348,7 @@ public class StubServer {
 			return page(l, p.get("currPage"), "t_id t_classtitle t_price t_originalPrice t_num t_picurl t_jxname");
 		case "GetTuanById":
 			return (r = tuan(one("tuan", "t_id", p.get("tuanId")))) == null ? e1(null)
-					: e1("[" + j(r, "t_id t_classtitle t_price t_originalPrice t_starttime t_endtime t_num t_picurl t_title t_tel t_introduce t_share") + "]");
+					: e1("[" + json(r, "t_id t_classtitle t_price t_originalPrice t_starttime t_endtime t_num t_picurl t_title t_tel t_introduce t_share") + "]");
 		case "AddTuanOrder": {
 			if ((r = one("tuan", "t_id", p.get("tuanId"))) == null)
 				return e2("false", "该团购不存在");
@@ -366,7 +366,7 @@ public class StubServer {
 				return e1(null);
 			r = new HashMap<>(r);
 			r.put("n_newsimage", "http://img.example/L_cheat" + r.get("n_id") + ".jpg");
-			return e1("[" + j(r, "n_id n_title n_shenhetime n_from n_editor n_newsimage n_note") + "]");
+			return e1("[" + json(r, "n_id n_title n_shenhetime n_from n_editor n_newsimage n_note") + "]");
 		case "GetCityByStartLetter": {
 			String c = "" + (char) Integer.parseInt(p.get("startLetter"));
 			return list(rows("city", x -> x.get("c_startletter").equalsIgnoreCase(c)), "c_id c_title");
@@ -376,7 +376,7 @@ public class StubServer {
 		case "GetHotCity":
 			return list(rows("city", x -> x.get("hot").equals("1")), "c_id c_title");
 		case "GetExamType":
-			return list(T.get("examtype"), "t_id t_title");
+			return list(TABLES.get("examtype"), "t_id t_title");
 		case "GetGetExamTypeById":
 			return list(rows("examtype", x -> x.get("t_id").equals(p.get("tid"))), "t_id t_title");
 		case "GetMuluById":
@@ -390,20 +390,20 @@ public class StubServer {
 			}
 			return list(l, "m_id m_chapters m_testquestioncount");
 		case "GetTestqustionByMid":
-			return list(rows("question", q -> q.get("q_mid").equals(p.get("mid"))), Q);
+			return list(rows("question", q -> q.get("q_mid").equals(p.get("mid"))), QUESTION);
 		case "GetTestqustionById":
-			return list(rows("question", q -> q.get("q_id").equals(p.get("qid"))), Q);
+			return list(rows("question", q -> q.get("q_id").equals(p.get("qid"))), QUESTION);
 		case "GetExamTestqustion":
 			return list(rows("question", q -> {
 				Map<String, String> s = one("mulu", "m_id", q.get("q_mid"));
 				return s.get("examtype").equals(p.get("examTypeId")) && inCity(s, p);
-			}), Q);
+			}), QUESTION);
 		case "GetMessageByMobilesign": {
 			if (!device(p))
 				return e1("手机标识格式不正确");
 			Set<String> rd = read.computeIfAbsent(p.get("mobilesign"), k -> new HashSet<>());
 			l = new ArrayList<>();
-			for (Map<String, String> m : T.get("msg")) {
+			for (Map<String, String> m : TABLES.get("msg")) {
 				l.add(m = new HashMap<>(m));
 				m.put("isNew", rd.contains(m.get("m_id")) ? "False" : "True");
 			}
@@ -417,7 +417,7 @@ public class StubServer {
 			read.computeIfAbsent(p.get("mobilesign"), k -> new HashSet<>()).add(r.get("m_id"));
 			r = new HashMap<>(r);
 			r.put("m_picurl", "http://img.example/L_msg" + r.get("m_id") + ".jpg");
-			return e1("[" + j(r, "m_id m_title m_picurl m_content m_addtime") + "]");
+			return e1("[" + json(r, "m_id m_title m_picurl m_content m_addtime") + "]");
 		case "GetNewCountByMobileSign": {
 			if (!device(p))
 				return e1("-2");
@@ -425,9 +425,9 @@ public class StubServer {
 			return e1("" + rows("msg", m -> !rd.contains(m.get("m_id"))).size());
 		}
 		case "IsNeedUpdate":
-			r = new HashMap<>(T.get("version").get(T.get("version").size() - 1));
+			r = new HashMap<>(TABLES.get("version").get(TABLES.get("version").size() - 1));
 			r.put("v_downUrl", r.get("v_downUrl").replace("${port}", "" + port));
-			return newer(r.get("v_number"), p.getOrDefault("verNum", "")) ? e2("true", "[" + j(r, "v_number v_downUrl v_AppStoreUrl") + "]")
+			return newer(r.get("v_number"), p.getOrDefault("verNum", "")) ? e2("true", "[" + json(r, "v_number v_downUrl v_AppStoreUrl") + "]")
 					: e2("false", "已是最新版本");
 		case "GetDrivingByCondtion": {
 			String key = p.getOrDefault("key", "").trim(), rg = p.getOrDefault("regionId", "");
@@ -447,7 +447,7 @@ public class StubServer {
 			r.put("t_share", r.get("t_name") + "，" + r.get("t_address") + "，电话" + r.get("t_tel").replace('$', '-'));
 			r.put("t_messageCount", "" + rows("smsg", x -> x.get("school").equals(id)).size());
 			r.put("t_commentCount", "" + rows("review", x -> x.get("school").equals(id)).size());
-			return e1("{\"BaseInfo\":[" + j(r, "t_id t_name t_img t_xinji t_koubei t_address t_tel t_xianlu t_remark t_messageCount t_commentCount t_share")
+			return e1("{\"BaseInfo\":[" + json(r, "t_id t_name t_img t_xinji t_koubei t_address t_tel t_xianlu t_remark t_messageCount t_commentCount t_share")
 					+ "],\"ClassInfo\":" + arr(rows("class", c -> c.get("school").equals(id)), "d_id d_title d_time chexing d_int d_out d_remark d_signcount") + "}");
 		}
 		case "GetMessageByDrivingId":
@@ -496,11 +496,11 @@ public class StubServer {
 		switch (path) {
 		case "/oauth2.0/me":
 			return "callback( " + (tk.isEmpty() ? "{\"error\":100016,\"error_description\":\"access token check failed\"}"
-					: "{\"client_id\":\"YOUR_QQ_APP_ID\",\"openid\":\"" + js("openid-" + tk) + "\"}") + " );\n";
+					: "{\"client_id\":\"YOUR_QQ_APP_ID\",\"openid\":\"" + jsonString("openid-" + tk) + "\"}") + " );\n";
 		case "/oauth2/access_token": {
 			String c = p.getOrDefault("code", "");
 			return c.isEmpty() ? "{\"error\":\"invalid_grant\",\"error_code\":21325}"
-					: "{\"access_token\":\"" + js("sina-" + c) + "\",\"remind_in\":\"157679999\",\"expires_in\":157679999,\"uid\":\"100001\"}";
+					: "{\"access_token\":\"" + jsonString("sina-" + c) + "\",\"remind_in\":\"157679999\",\"expires_in\":157679999,\"uid\":\"100001\"}";
 		}
 		case "/2/statuses/update.json": {
 			String st = p.getOrDefault("status", "");
@@ -508,7 +508,7 @@ public class StubServer {
 				return "{\"error\":\"invalid_access_token\",\"error_code\":21332,\"request\":\"" + path + "\"}";
 			if (st.isBlank())
 				return "{\"error\":\"content is null!\",\"error_code\":20008,\"request\":\"" + path + "\"}";
-			return "{\"created_at\":\"" + new Date() + "\",\"id\":" + System.currentTimeMillis() + ",\"text\":\"" + js(st)
+			return "{\"created_at\":\"" + new Date() + "\",\"id\":" + System.currentTimeMillis() + ",\"text\":\"" + jsonString(st)
 					+ "\",\"user\":{\"id\":100001}}";
 		}
 		case "/api/t/add":
@@ -622,7 +622,7 @@ public class StubServer {
 
 	static List<Map<String, String>> rows(String table, Predicate<Map<String, String>> f) {
 		List<Map<String, String>> l = new ArrayList<>();
-		for (Map<String, String> r : T.get(table))
+		for (Map<String, String> r : TABLES.get(table))
 			if (f.test(r))
 				l.add(r);
 		return l;
@@ -635,31 +635,31 @@ public class StubServer {
 
 	static int max(String table, String col) {
 		int m = 0;
-		for (Map<String, String> r : T.get(table))
+		for (Map<String, String> r : TABLES.get(table))
 			m = Math.max(m, Integer.parseInt(r.get(col)));
 		return m;
 	}
 
 	static void add(String table, Map<String, String> r) {
-		T.computeIfAbsent(table, k -> new ArrayList<>()).add(new HashMap<>(r));
+		TABLES.computeIfAbsent(table, k -> new ArrayList<>()).add(new HashMap<>(r));
 	}
 
 	static String arr(List<Map<String, String>> l, String keys) {
 		StringBuilder s = new StringBuilder("[");
 		for (Map<String, String> r : l)
-			s.append(s.length() > 1 ? "," : "").append(j(r, keys));
+			s.append(s.length() > 1 ? "," : "").append(json(r, keys));
 		return s.append("]").toString();
 	}
 
 	/** A JSON object of the row's keys, all as strings. */
-	static String j(Map<String, String> r, String keys) {
+	static String json(Map<String, String> r, String keys) {
 		StringBuilder s = new StringBuilder("{");
 		for (String k : keys.split(" "))
-			s.append(s.length() > 1 ? "," : "").append('"').append(k).append("\":\"").append(js(r.get(k))).append('"');
+			s.append(s.length() > 1 ? "," : "").append('"').append(k).append("\":\"").append(jsonString(r.get(k))).append('"');
 		return s.append("}").toString();
 	}
 
-	static String js(String s) {
+	static String jsonString(String s) {
 		StringBuilder b = new StringBuilder();
 		for (char c : s.toCharArray())
 			b.append(c == '"' || c == '\\' ? "\\" + c : c < ' ' ? String.format("\\u%04x", (int) c) : "" + c);
