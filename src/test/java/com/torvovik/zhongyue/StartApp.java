@@ -24,7 +24,7 @@ public class StartApp extends AppTestBase {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 			Intent intent = next(splash);
 			Activity screen = start(Class.forName(cls(intent)).asSubclass(Activity.class), intent);
-			until(() -> true);
+			idle();
 			Thread.sleep(1500);
 			idle();
 			System.out.println("== launch " + i + ": " + screen.getClass().getSimpleName());
