@@ -21,7 +21,7 @@ public class WebServieUtil {
 	public static String invoke(String nameSpace,String methodName,String httpUrl,Map<String,Object> params){  
         // Stays null if any step below throws, so callers get null for a network error, timeout,
         // SOAP fault, null parameter value or empty response.
-        String reuslt = null;  
+        String result = null;  
         try {  
             SoapObject request= new SoapObject(nameSpace,methodName);  
               
@@ -60,12 +60,12 @@ public class WebServieUtil {
             // The SOAPAction is namespace and method joined with no separator, so the namespace
             // must already end with whatever separator the service expects.
             httpTransportSE.call(nameSpace+methodName, soapEnvelope);  
-            Object result =  soapEnvelope.getResponse();
-            reuslt=result.toString();  
+            Object response =  soapEnvelope.getResponse();
+            result=response.toString();  
         } catch (Exception e) {  
         	MyLog.e("WebService通信状态", "异常");
             e.printStackTrace(); 
         }  
-        return reuslt;  
+        return result;  
     }
 }
